@@ -199,7 +199,7 @@ public final class BattleScreen
             if(hasSecondary && !rightDestroyed)
                 paintSecondaryIdle(g);
             GameCanvas.drawFramedBox(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            game.statusView.paint(g);
+            game.statusView.paintEquipMenu(g);
             break;
 
         case 2:
@@ -1333,19 +1333,19 @@ public final class BattleScreen
                 if(i == weaponIndex)
                 {
                     g.setColor(0, 255, 0);
-                    GameCanvas.drawSpriteFrame(g, GameCanvas.itemIcons, 12, 1, weaponIndex, 40, 30 + i * 35);
+                    GameCanvas.drawSpriteFrame(g, GameCanvas.itemSheet, 12, 1, weaponIndex, 40, 30 + i * 35);
                     g.drawString(weaponNames[i], 88, 35, 20);
                     g.drawString((new StringBuffer()).append("").append(game.questFlags[i][0]).toString(), 100, 90, 20);
                 } else
                 {
-                    GameCanvas.drawSpriteFrame(g, GameCanvas.itemIcons, 12, 1, i, 20, 30 + i * 35);
+                    GameCanvas.drawSpriteFrame(g, GameCanvas.itemSheet, 12, 1, i, 20, 30 + i * 35);
                 }
             }
         }
         g.setColor(0xffffff);
         // Anchors 36 and 40 place the soft-key labels at the bottom-left and bottom-right corners.
-        g.drawString(GameCanvas.softKeyLabels[0], 3, GameCanvas.screenHeight - 4, 36);
-        g.drawString(GameCanvas.softKeyLabels[1], GameCanvas.screenWidth - 3, GameCanvas.screenHeight - 4, 40);
+        g.drawString(GameCanvas.buttonLabels[0], 3, GameCanvas.screenHeight - 4, 36);
+        g.drawString(GameCanvas.buttonLabels[1], GameCanvas.screenWidth - 3, GameCanvas.screenHeight - 4, 40);
     }
 
     /**

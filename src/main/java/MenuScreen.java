@@ -50,7 +50,7 @@ public final class MenuScreen {
 		if (game.cancelHeld) {
 			game.cancelHeld = false;
 			if (game.state == 5) {
-				game.menuScene.menuState = 0;
+				game.menuScene.phase = 0;
 			} else {
 				game.state = 3;
 			}
@@ -323,7 +323,7 @@ public final class MenuScreen {
 				// A successful action has just set the timer to 0, so in state 5 only a press that
 				// did nothing returns to the menu scene.
 				if (game.state == 5 && messageTimer > 9) {
-					game.menuScene.menuState = 0;
+					game.menuScene.phase = 0;
 				}
 			}
 
@@ -546,10 +546,10 @@ public final class MenuScreen {
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		g.setColor(0xff0000);
 		// The message is drawn every frame with no timer, centred as if every character were
-		// charWidth wide. With a width of 176, charWidth 12 and 4 characters, x is (176 - 48) >> 1
+		// labelHalfWidth wide. With a width of 176, labelHalfWidth 12 and 4 characters, x is (176 - 48) >> 1
 		// = 64.
 		g.drawString(this.message.toString(),
-				((GameCanvas.screenWidth) - GameCanvas.charWidth * this.message.length()) >> 1,
+				((GameCanvas.screenWidth) - GameCanvas.labelHalfWidth * this.message.length()) >> 1,
 				(GameCanvas.screenHeight) - 40, 20);
 		g.setColor(0xffffff);
 		g.drawString(GameCanvas.buttonLabels[0], 3, (GameCanvas.screenHeight) - 4, 36);
