@@ -1198,11 +1198,11 @@ implements Runnable {
     private void goBackAction() {
         switch (this.buttonId) {
             case 2: {
-                this.helpScroll = 0;
-                this.buttonId = 0;
                 if (!this.cancelHeld && !this.okHeld) {
                     return;
                 }
+                this.helpScroll = 0;
+                this.buttonId = 0;
                 if (this.returnToPause) {
                     this.returnToPause = false;
                     this.changeState(4);
