@@ -55,6 +55,7 @@ public final class BattleScreen
             backgroundImage = GameCanvas.loadImage("zhandou6");
             break;
         }
+        leftDestroyed = false;
         if(game.mapId == 1)
         {
             rightDestroyed = true;
@@ -1429,8 +1430,8 @@ public final class BattleScreen
                 }
             }
             // A single-enemy battle starts with rightDestroyed already true, so the first kill
-            // ends it. Both flags are cleared here so the next battle starts with neither enemy
-            // marked down.
+            // ends it. enterBattle clears leftDestroyed, so a battle left by flight or defeat does
+            // not carry a fallen enemy into the next.
             if(leftDestroyed && rightDestroyed)
             {
                 positionTarget();
