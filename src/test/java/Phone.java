@@ -24,7 +24,7 @@ final class Phone {
 	private final DisplayAccess display;
 
 	Phone() throws Exception {
-		Headless.main(new String[] {"--rms", "memory", "--usesystemclassloader", "Midlet"});
+		Headless.main(new String[] {"--rms", "memory", "--resizableDevice", "240", "320", "--usesystemclassloader", "Midlet"});
 		midlet = MIDletBridge.getCurrentMIDlet();
 		display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
 		GameCanvas canvas = null;
@@ -87,6 +87,48 @@ final class Phone {
 			Thread.sleep(20);
 		}
 		assertTrue("waited for " + what, condition.getAsBoolean());
+	}
+
+	/** Holds a direction until the condition holds, as a player walks the hero. */
+	void walk(int gameAction, BooleanSupplier until) throws InterruptedException {
+		display.keyPressed(action(gameAction));
+		long end = System.currentTimeMillis() + 8000;
+		while (!until.getAsBoolean() && System.currentTimeMillis() < end) {
+			Thread.sleep(5);
+		}
+		display.keyReleased(action(gameAction));
+		Thread.sleep(100);
+		assertTrue("walked until the goal", until.getAsBoolean());
+	}
+
+	/** Puts the hero at pixel (x, y) of the map, then walks him as above. */
+	void walkFrom(int x, int y, int gameAction, BooleanSupplier until) throws InterruptedException {
+		game.heroX = x;
+		game.heroY = y;
+		walk(gameAction, until);
+	}
+
+	/** Pages an open dialog with OK until it closes. */
+	void closeDialog() throws InterruptedException {
+		for (int i = 0; i < 60 && game.dialogOpen; i++) {
+			fire();
+		}
+		assertTrue("the dialog closed", !game.dialogOpen);
+	}
+
+	/** From the main menu: a new game, in the world with the opening dialog closed. */
+	void newGame() throws InterruptedException {
+		fire();
+		waitFor("the world", () -> game.state == 3 && game.dialogOpen);
+		closeDialog();
+	}
+
+	/** From the world: the pause menu's main menu entry. */
+	void quitToMainMenu() throws InterruptedException {
+		key(SOFT_LEFT);
+		press(Canvas.DOWN, 3);
+		fire();
+		waitFor("the main menu", () -> game.state == 1);
 	}
 
 	boolean ended() {
