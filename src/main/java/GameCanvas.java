@@ -1462,6 +1462,14 @@ implements Runnable {
                             this.confirmAction();
                             break;
                         }
+                        case 3: {
+                            // The press that opens the equip menu is not also read inside it.
+                            if (this.dialogOpen) break;
+                            this.okHeld = false;
+                            this.changeState(7);
+                            this.repaint();
+                            break;
+                        }
                         case 4: {
                             this.pauseAction();
                         }

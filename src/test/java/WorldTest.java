@@ -211,4 +211,50 @@ public class WorldTest {
 		assertEquals(3, game.state);
 		assertFalse(game.dialogOpen);
 	}
+
+	@Test
+	public void fireInTheWorldOpensTheEquipMenuToEquipArmourAndUseSupplies() throws Exception {
+		phone.newGame();
+		MenuScreen menu = game.statusView;
+		menu.weapons[1][0] = 1;
+		menu.weapons[3][0] = 1;
+		phone.fire();
+		assertEquals(7, game.state);
+		assertEquals(2, game.defense);
+		// Slot 0 holds no armour: OK does nothing.
+		phone.fire();
+		assertEquals(2, game.defense);
+		assertEquals(0, game.weaponId);
+		phone.press(Canvas.RIGHT);
+		phone.fire();
+		assertEquals(6, game.defense);
+		assertEquals(2, game.weaponId);
+		phone.press(Canvas.RIGHT);
+		phone.fire();
+		assertEquals(10, game.defense);
+		assertEquals(4, game.weaponId);
+		assertEquals(1, menu.weapons[3][0]);
+
+		// Supplies: a herb heals 20 up to maxHp, a first-aid kit heals to maxHp.
+		phone.press(Canvas.DOWN);
+		game.hp = 90;
+		phone.fire();
+		assertEquals(100, game.hp);
+		assertEquals(0, menu.equipment[0][0]);
+		game.hp = 30;
+		phone.fire();
+		assertEquals(100, game.hp);
+		assertEquals(0, menu.equipment[1][0]);
+		game.hp = 30;
+		phone.fire();
+		assertEquals(30, game.hp);
+
+		phone.key(Phone.SOFT_RIGHT);
+		assertEquals(3, game.state);
+		// No menu opens while a dialog is up.
+		phone.walkFrom(20, 180, Canvas.RIGHT, () -> game.dialogOpen);
+		phone.fire();
+		assertEquals(3, game.state);
+		phone.closeDialog();
+	}
 }
