@@ -8,6 +8,8 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDletStateChangeException;
 import javax.microedition.rms.RecordStore;
 
@@ -131,6 +133,7 @@ implements Runnable {
     public boolean dialogOpen;
     public int animTick;
     public Thread gameThread;
+    public Player musicPlayer;
 
     /**
      * frameBuffer is filled with clearColor, the ARGB fill drawFramedBox draws. The game thread
@@ -2221,10 +2224,34 @@ implements Runnable {
         }
     }
 
+    /**
+     * The background track, /res/music.mid, loops on the host's player, made on the first call.
+     * Where the host has no sound device its player fails; the error is printed and play goes on.
+     */
     private void playMusic() {
+        try {
+            if (this.musicPlayer == null) {
+                this.musicPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/res/music.mid"), "audio/midi");
+                this.musicPlayer.setLoopCount(-1);
+            }
+            this.musicPlayer.start();
+        }
+        catch (Exception exception) {
+            System.out.println("play music is Error.");
+            System.out.println(exception);
+        }
     }
 
     private void stopMusic() {
+        try {
+            if (this.musicPlayer != null) {
+                this.musicPlayer.stop();
+            }
+        }
+        catch (Exception exception) {
+            System.out.println("stop music is Error.");
+            System.out.println(exception);
+        }
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.Player;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -256,5 +257,21 @@ public class WorldTest {
 		phone.fire();
 		assertEquals(3, game.state);
 		phone.closeDialog();
+	}
+
+	@Test
+	public void theWorldStartsTheTrackOnTheHostsPlayerAndPauseStopsIt() throws Exception {
+		assertTrue(game.musicPlayer == null || game.musicPlayer.getState() != Player.STARTED);
+		phone.newGame();
+		assertEquals("audio/midi", game.musicPlayer.getContentType());
+		assertEquals(Player.STARTED, game.musicPlayer.getState());
+		phone.key(Phone.SOFT_LEFT);
+		assertEquals(Player.PREFETCHED, game.musicPlayer.getState());
+		phone.key(Phone.SOFT_RIGHT);
+		assertEquals(Player.STARTED, game.musicPlayer.getState());
+		// With no sound device here, the game plays on.
+		int x = game.heroX;
+		phone.press(Canvas.UP);
+		assertTrue(game.heroX > x);
 	}
 }
