@@ -98,6 +98,14 @@ public class BattleTest {
 		assertEquals(1, game.questFlags[0][0]);
 		awaitMenu();
 
+		// The equip view, inside the battle, and back.
+		phone.press(Canvas.DOWN, 2);
+		phone.fire();
+		assertEquals(1, battle.phase);
+		phone.key(Phone.SOFT_RIGHT);
+		assertEquals(0, battle.phase);
+		assertEquals(5, game.state);
+
 		// Random battles can be fled, with no rewards.
 		flee();
 		assertEquals(0, game.gold);
