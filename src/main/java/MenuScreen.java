@@ -546,8 +546,8 @@ public final class MenuScreen {
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		g.setColor(0xff0000);
 		// The message is drawn every frame with no timer, centred as if every character were
-		// labelHalfWidth wide. With a width of 176, labelHalfWidth 12 and 4 characters, x is (176 - 48) >> 1
-		// = 64.
+		// labelHalfWidth wide. With a width of 176, labelHalfWidth 12 and 4 characters, x is
+		// (176 - 48) >> 1 = 64.
 		g.drawString(this.message.toString(),
 				((GameCanvas.screenWidth) - GameCanvas.labelHalfWidth * this.message.length()) >> 1,
 				(GameCanvas.screenHeight) - 40, 20);
