@@ -54,14 +54,7 @@ public class StoryTest {
 		warp(176, 300, Canvas.RIGHT, 6);
 		fight(100, 96, 6);
 		assertEquals(23, game.collisionLayer[8][8]);
-		phone.walkFrom(100, 96, Canvas.RIGHT, () -> game.dialogOpen);
-		for (int i = 0; i < 60 && game.state != 5; i++) {
-			phone.fire();
-		}
-		phone.waitFor("the battle menu", () -> !GameCanvas.loading && game.menuScene.phase == 0);
-		phone.fire();
-		phone.waitFor("victory", () -> game.menuScene.phase == 8);
-		phone.fire();
+		fight(100, 96, 7);
 		phone.waitFor("the victory screen", () -> game.state == 13);
 		phone.press(Canvas.UP);
 		phone.waitFor("the main menu", () -> game.state == 1);
