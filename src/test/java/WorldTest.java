@@ -100,13 +100,22 @@ public class WorldTest {
 
 		phone.walkFrom(330, 128, Canvas.RIGHT, () -> game.mapId == 2);
 		phone.waitFor("map 2", () -> !GameCanvas.loading);
-		assertEquals(48, game.heroX);
-		assertEquals(272, game.heroY);
+		assertArrivedAt(48, 272, 4, 2);
 		assertEquals(2, game.lastMapId);
 		// Back through warp 30 to map 1, where map 2's way in lands.
 		phone.walkFrom(30, 272, Canvas.LEFT, () -> game.mapId == 1);
-		assertEquals(288, game.heroX);
-		assertEquals(128, game.heroY);
+		assertArrivedAt(288, 128, -4, -2);
+	}
+
+	/**
+	 * The key held into a warp can walk the hero on before its release lands: he stands on the
+	 * arrival point (x, y) or whole steps (dx, dy) of the held direction past it.
+	 */
+	private void assertArrivedAt(int x, int y, int dx, int dy) {
+		int steps = (game.heroX - x) / dx;
+		assertTrue(steps >= 0);
+		assertEquals(x + steps * dx, game.heroX);
+		assertEquals(y + steps * dy, game.heroY);
 	}
 
 	@Test
