@@ -46,7 +46,9 @@ public class BattleTest {
 		store.closeRecordStore();
 		phone.press(Canvas.RIGHT);
 		phone.fire();
-		phone.waitFor("map 5", () -> game.state == 3 && game.mapId == 5 && !GameCanvas.loading);
+		// Continue reads the save twice, each read loading its map; state 10 clears stepCounter
+		// once both are done.
+		phone.waitFor("map 5", () -> game.state == 3 && game.mapId == 5 && !GameCanvas.loading && game.stepCounter == 0);
 	}
 
 	/** Walks into map 5's random battle cell (8, 8), fleeing until two enemies stand there. */

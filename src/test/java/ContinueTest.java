@@ -37,7 +37,8 @@ public class ContinueTest {
 
 		phone.press(Canvas.RIGHT);
 		phone.fire();
-		phone.waitFor("the saved game", () -> game.state == 3 && !GameCanvas.loading);
+		// Continue reads the save twice; state 10 clears stepCounter once both are done.
+		phone.waitFor("the saved game", () -> game.state == 3 && !GameCanvas.loading && game.stepCounter == 0);
 		assertEquals(42, game.gold);
 		assertEquals(3, game.level);
 		assertEquals(61, game.hp);
