@@ -31,7 +31,16 @@ public class BattleTest {
 	/** Walks into map 1's random battle cell (10, 8). */
 	private void fightOnMapOne() throws Exception {
 		phone.walkFrom(132, 80, Canvas.RIGHT, () -> game.state == 5);
-		phone.waitFor("the battle menu", () -> !GameCanvas.loading && battle.phase == 0);
+		awaitBattleMenu();
+	}
+
+	/**
+	 * The walk's RIGHT key sets downHeld. If its release lands after the battle menu is up, the
+	 * menu takes it as a step to entry 2, so once the flag is down the cursor goes back to 0.
+	 */
+	private void awaitBattleMenu() throws Exception {
+		phone.waitFor("the battle menu", () -> !GameCanvas.loading && battle.phase == 0 && !game.downHeld);
+		phone.press(Canvas.DOWN, (4 - battle.menuIndex) % 4);
 	}
 
 	/** A save on map 5 at storyStep 5, with two of item 0, then Continue from the main menu. */
@@ -55,7 +64,7 @@ public class BattleTest {
 	private void fightTwoOnMapFive() throws Exception {
 		for (int i = 0; i < 30; i++) {
 			phone.walkFrom(100, 80, Canvas.RIGHT, () -> game.state == 5);
-			phone.waitFor("the battle menu", () -> !GameCanvas.loading && battle.phase == 0);
+			awaitBattleMenu();
 			if (battle.hasSecondary) {
 				return;
 			}
