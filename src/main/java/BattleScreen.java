@@ -661,6 +661,8 @@ public final class BattleScreen
                     phase = 3;
                     game.questFlags[weaponIndex][0]--;
                     power = (byte)(game.attack * (2 + weaponIndex));
+                    if(power < 0)
+                        power = 127;
                     damageShown = true;
                 } else
                 if(rightDestroyed)
@@ -669,6 +671,8 @@ public final class BattleScreen
                     phase = 3;
                     game.questFlags[weaponIndex][0]--;
                     power = (byte)(game.attack * (2 + weaponIndex));
+                    if(power < 0)
+                        power = 127;
                     damageShown = true;
                 } else
                 {

@@ -146,6 +146,21 @@ public class BattleTest {
 	}
 
 	@Test
+	public void anItemWhosePowerPassesAByteStillStrikesALoneEnemy() throws Exception {
+		phone.newGame();
+		// Item 0 doubles attack: 200 is past a byte, so the blow is clamped to 127.
+		game.attack = 100;
+		game.questFlags[0][0] = 1;
+		fightOnMapOne();
+		phone.press(Canvas.DOWN);
+		phone.fire();
+		assertEquals(5, battle.phase);
+		phone.fire();
+		phone.waitFor("victory", () -> battle.phase == 8);
+		phone.fire();
+	}
+
+	@Test
 	public void defeatLeadsToGameOverThenTheMainMenu() throws Exception {
 		phone.newGame();
 		game.hp = 1;
