@@ -335,7 +335,7 @@ public final class MenuScreen {
 			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			g.setColor(0xff0000);
 			if (messageTimer < 10) {
-				g.drawString(message.toString(), 45, (GameCanvas.screenWidth) - 40, 20);
+				g.drawString(message.toString(), 45, (GameCanvas.screenHeight) - 40, 20);
 			}
 			g.setColor(0xffffff);
 			// Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT; 20 elsewhere is TOP|LEFT.
