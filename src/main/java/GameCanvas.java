@@ -445,7 +445,7 @@ implements Runnable {
                 graphics.drawRect((screenWidth - this.pauseImage.getWidth() >> 1) + 20, (screenWidth - this.pauseImage.getWidth() >> 1) + 18 + 14 * this.buttonId, 50, 14);
                 if (!Midlet.running) break;
                 graphics.setClip(0, 0, 320, 300);
-                graphics.drawImage(this.musicIcon, (screenWidth - this.pauseImage.getWidth() >> 1) + 50, (screenHeight - this.pauseImage.getHeight() >> 1) + 33, 20);
+                graphics.drawImage(this.musicIcon, (screenWidth - this.pauseImage.getWidth() >> 1) + 50, (screenWidth - this.pauseImage.getWidth() >> 1) + 33, 20);
                 break;
             }
             case 5: {
@@ -2175,6 +2175,7 @@ implements Runnable {
         try {
             RecordStore recordStore;
             if ((recordStore = RecordStore.openRecordStore("aa", true)).getNumRecords() == 0) {
+                recordStore.closeRecordStore();
                 return false;
             }
             byte[] byArray = recordStore.getRecord(1);
