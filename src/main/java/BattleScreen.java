@@ -27,11 +27,11 @@ public final class BattleScreen
         compactMenu = flag;
         handImage = GameCanvas.loadImage("hand");
         menuImage = GameCanvas.loadImage("zhandoucaidan");
-        attackImage = GameCanvas.loadImage("herogongji");
+        heroImage = GameCanvas.loadImage("herogongji");
         projectileImage = GameCanvas.loadImage("zidan");
         helperImage = GameCanvas.loadImage("laifu");
         effectImage = GameCanvas.loadImage("bo");
-        heroImage = GameCanvas.loadImage((new StringBuffer()).append("g").append(i).toString());
+        enemyImage = GameCanvas.loadImage((new StringBuffer()).append("g").append(i).toString());
         switch(game.mapId)
         {
         case 1:
@@ -124,10 +124,10 @@ public final class BattleScreen
             // gives 40 + 16 + 5 = 61.
             maxHp = hp = altHp = (short)(40 + (i << 3) + game.level);
         }
-        // positionTarget must run first because placePlayer reads targetY. Both read image
+        // positionHero must run first because placeEnemy reads heroY. Both read image
         // heights, so they must follow the loads.
-        positionTarget();
-        placePlayer();
+        positionHero();
+        placeEnemy();
         // Damage is base + i - defense: i = 3 with defense 4 gives 10 + 3 - 4 = 9. It may reach
         // zero or below, and paintDamage then deals nothing. For i outside 1..6, damage and isBoss
         // keep their previous values.
@@ -187,16 +187,16 @@ public final class BattleScreen
         switch(phase)
         {
         case 0:
-            paintTargetSwing(g);
-            paintPlayerTurn(g);
+            paintHeroSwing(g);
+            paintEnemies(g);
             paintMenuCursor(g);
             break;
 
         case 1:
-            paintTargetSwing(g);
-            paintPlayerTurn(g);
+            paintHeroSwing(g);
+            paintEnemies(g);
             if(!leftDestroyed)
-                paintPlayerIdle(g);
+                paintEnemyIdle(g);
             if(hasSecondary && !rightDestroyed)
                 paintSecondaryIdle(g);
             GameCanvas.drawFramedBox(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -210,8 +210,8 @@ public final class BattleScreen
             {
             case 0:
             case 15:
-                paintPlayerTurn(g);
-                paintTargetSwing(g);
+                paintEnemies(g);
+                paintHeroSwing(g);
                 break;
 
             case 1:
@@ -219,8 +219,8 @@ public final class BattleScreen
             case 3:
             case 4:
             case 5:
-                paintPlayerTurn(g);
-                paintTargetHit(g);
+                paintEnemies(g);
+                paintHeroHit(g);
                 break;
 
             // Frames 6, 7, 9 and 11 fall through and repeat the draw. The blow still lands only
@@ -229,8 +229,8 @@ public final class BattleScreen
             case 7:
             case 9:
             case 11:
-                paintPlayerTurn(g);
-                paintTargetHit(g);
+                paintEnemies(g);
+                paintHeroHit(g);
                 paintHitResult(g);
                 // fall through
 
@@ -240,10 +240,10 @@ public final class BattleScreen
             case 13:
             case 14:
                 if(!leftDestroyed && selection != 0)
-                    paintPlayerIdle(g);
+                    paintEnemyIdle(g);
                 if(hasSecondary && !rightDestroyed && selection != 1)
                     paintSecondaryIdle(g);
-                paintTargetHit(g);
+                paintHeroHit(g);
                 paintHitResult(g);
                 break;
             }
@@ -315,39 +315,39 @@ public final class BattleScreen
                         case 3:
                             if(leftDestroyed)
                             {
-                                // A boss is drawn over the hero at targetX - 15, targetY - 15
+                                // A boss is drawn over the hero at heroX - 15, heroY - 15
                                 // instead of near its own slot.
                                 if(isBoss)
-                                    paintHeroAt(g, targetX - 15, targetY - 15);
+                                    paintEnemyAttackAt(g, heroX - 15, heroY - 15);
                                 else
-                                    paintHeroAt(g, playerX + heroImage.getHeight() + 5, playerY - 18 + 20);
+                                    paintEnemyAttackAt(g, enemyX + enemyImage.getHeight() + 5, enemyY - 18 + 20);
                             } else
                             if(isBoss)
-                                paintHeroAt(g, targetX - 15, targetY - 15);
+                                paintEnemyAttackAt(g, heroX - 15, heroY - 15);
                             else
-                                paintHeroAt(g, playerX + 15, playerY + 20);
+                                paintEnemyAttackAt(g, enemyX + 15, enemyY + 20);
                             paintDamage(g);
-                            paintTargetSwing(g);
+                            paintHeroSwing(g);
                             break;
 
                         case 4:
                             if(leftDestroyed)
                             {
                                 if(isBoss)
-                                    paintHeroAt(g, targetX - 15, targetY - 15);
+                                    paintEnemyAttackAt(g, heroX - 15, heroY - 15);
                                 else
-                                    paintPlayerAt(g, playerX + heroImage.getHeight() + 5, playerY - 18 + 20);
+                                    paintEnemyAtSlot(g, enemyX + enemyImage.getHeight() + 5, enemyY - 18 + 20);
                             } else
                             if(isBoss)
-                                paintHeroAt(g, targetX - 15, targetY - 15);
+                                paintEnemyAttackAt(g, heroX - 15, heroY - 15);
                             else
-                                paintPlayerAt(g, playerX + 15, playerY + 20);
+                                paintEnemyAtSlot(g, enemyX + 15, enemyY + 20);
                             paintDamage(g);
                             break;
 
                         case 5:
                             paintDamage(g);
-                            paintPlayerTurn(g);
+                            paintEnemies(g);
                             break;
 
                         case 6:
@@ -355,22 +355,22 @@ public final class BattleScreen
                             // fall through
 
                         case 10:
-                            paintPlayerTurn(g);
-                            paintTargetSwing(g);
+                            paintEnemies(g);
+                            paintHeroSwing(g);
                             break;
 
                         case 7:
                             paintDamage(g);
-                            paintPlayerTurn(g);
+                            paintEnemies(g);
                             break;
 
                         case 8:
-                            paintPlayerTurn(g);
-                            paintTargetSwing(g);
+                            paintEnemies(g);
+                            paintHeroSwing(g);
                             break;
 
                         case 9:
-                            paintPlayerTurn(g);
+                            paintEnemies(g);
                             break;
                         }
                         stepCounter++;
@@ -396,23 +396,23 @@ public final class BattleScreen
                         case 3:
                             paintSecondaryIdle(g);
                             if(isBoss)
-                                paintHeroAt(g, targetX - 15, targetY - 15);
+                                paintEnemyAttackAt(g, heroX - 15, heroY - 15);
                             else
-                                paintHeroAt(g, playerX + 5, playerY + 20);
+                                paintEnemyAttackAt(g, enemyX + 5, enemyY + 20);
                             // Restores a wide clip, because the bar painters leave the clip
                             // narrowed to the last bar. Without this the damage label would be cut
                             // off.
                             g.setClip(0, 0, 300, 300);
                             paintDamage(g);
-                            paintTargetSwing(g);
+                            paintHeroSwing(g);
                             break;
 
                         case 4:
                             paintSecondaryIdle(g);
                             if(isBoss)
-                                paintHeroAt(g, targetX - 15, targetY - 15);
+                                paintEnemyAttackAt(g, heroX - 15, heroY - 15);
                             else
-                                paintHeroAt(g, playerX + 5, playerY + 20);
+                                paintEnemyAttackAt(g, enemyX + 5, enemyY + 20);
                             g.setClip(0, 0, 300, 300);
                             paintDamage(g);
                             break;
@@ -422,17 +422,17 @@ public final class BattleScreen
                         case 7:
                             paintSecondaryIdle(g);
                             if(isBoss)
-                                paintHeroAt(g, targetX - 15, targetY - 15);
+                                paintEnemyAttackAt(g, heroX - 15, heroY - 15);
                             else
-                                paintHeroAt(g, playerX + 5, playerY + 20);
+                                paintEnemyAttackAt(g, enemyX + 5, enemyY + 20);
                             g.setClip(0, 0, 300, 300);
                             paintDamage(g);
-                            paintTargetSwing(g);
+                            paintHeroSwing(g);
                             break;
 
                         case 8:
                             paintSecondaryIdle(g);
-                            paintPlayerAt(g, playerX + 15, playerY + 20);
+                            paintEnemyAtSlot(g, enemyX + 15, enemyY + 20);
                             paintDamage(g);
                             break;
 
@@ -445,47 +445,47 @@ public final class BattleScreen
                             // fall through
 
                         case 22:
-                            paintPlayerTurn(g);
-                            paintTargetSwing(g);
+                            paintEnemies(g);
+                            paintHeroSwing(g);
                             break;
 
                         case 13:
                         case 14:
                         case 15:
-                            paintPlayerIdle(g);
+                            paintEnemyIdle(g);
                             if(isBoss)
-                                paintHeroAt(g, targetX - 15, targetY - 15);
+                                paintEnemyAttackAt(g, heroX - 15, heroY - 15);
                             else
-                                paintHeroAt(g, playerX + heroImage.getHeight() + 5, playerY - 18 + 20);
-                            paintTargetSwing(g);
+                                paintEnemyAttackAt(g, enemyX + enemyImage.getHeight() + 5, enemyY - 18 + 20);
+                            paintHeroSwing(g);
                             paintDamage(g);
                             break;
 
                         case 16:
-                            paintPlayerTurn(g);
+                            paintEnemies(g);
                             break;
 
                         case 17:
-                            paintPlayerTurn(g);
-                            paintTargetSwing(g);
+                            paintEnemies(g);
+                            paintHeroSwing(g);
                             break;
 
                         case 18:
-                            paintPlayerTurn(g);
+                            paintEnemies(g);
                             break;
 
                         case 19:
-                            paintPlayerTurn(g);
-                            paintTargetSwing(g);
+                            paintEnemies(g);
+                            paintHeroSwing(g);
                             break;
 
                         case 20:
-                            paintPlayerTurn(g);
+                            paintEnemies(g);
                             break;
 
                         case 21:
-                            paintPlayerIdle(g);
-                            paintPlayerAt(g, playerX + heroImage.getHeight() + 5, playerY - 18 + 20);
+                            paintEnemyIdle(g);
+                            paintEnemyAtSlot(g, enemyX + enemyImage.getHeight() + 5, enemyY - 18 + 20);
                             paintDamage(g);
                             break;
                         }
@@ -503,7 +503,7 @@ public final class BattleScreen
 
         case 7:
             hasSecondary = false;
-            paintPlayerTurn(g);
+            paintEnemies(g);
             GameCanvas.drawFramedBox(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             g.setColor(0xffffff);
             // The x centres a label six labelHalfWidth units wide, since - binds tighter than >>.
@@ -513,7 +513,7 @@ public final class BattleScreen
 
         case 8:
             hasSecondary = false;
-            paintTargetSwing(g);
+            paintHeroSwing(g);
             GameCanvas.drawFramedBox(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             g.setColor(0xffffff);
             g.drawString("\u6218\u6597\u80DC\u5229!", GameCanvas.screenWidth - 6 * GameCanvas.labelHalfWidth >> 1, 50, 20);
@@ -529,8 +529,8 @@ public final class BattleScreen
             break;
 
         case 9:
-            paintTargetSwing(g);
-            paintPlayerTurn(g);
+            paintHeroSwing(g);
+            paintEnemies(g);
             break;
 
         default:
@@ -802,43 +802,43 @@ public final class BattleScreen
         case 5:
         case 6:
         case 7:
-            paintPlayerTurn(g);
-            paintTargetSwing(g);
+            paintEnemies(g);
+            paintHeroSwing(g);
             break;
 
         case 8:
         case 9:
         case 10:
         case 11:
-            paintPlayerTurn(g);
-            paintSecondaryIdleAttack(g);
-            paintTargetHit(g);
+            paintEnemies(g);
+            paintEnemiesHit(g);
+            paintHeroHit(g);
             paintProjectile(g, 0, 1);
             switch(selection)
             {
             case 1:
-                heroImage.getHeight();
+                enemyImage.getHeight();
                 break;
             }
             break;
 
         case 12:
         case 13:
-            paintPlayerTurn(g);
-            paintSecondaryIdleAttack(g);
-            paintTargetHit(g);
+            paintEnemies(g);
+            paintEnemiesHit(g);
+            paintHeroHit(g);
             paintHitResult(g);
             switch(selection)
             {
             case 1:
-                heroImage.getHeight();
+                enemyImage.getHeight();
                 break;
             }
             break;
 
         case 14:
-            paintPlayerTurn(g);
-            paintTargetSwing(g);
+            paintEnemies(g);
+            paintHeroSwing(g);
             break;
         }
     }
@@ -855,50 +855,50 @@ public final class BattleScreen
         case 5:
         case 6:
         case 7:
-            paintPlayerTurn(g);
-            paintTargetSwing(g);
+            paintEnemies(g);
+            paintHeroSwing(g);
             break;
 
         case 8:
         case 9:
         case 10:
         case 11:
-            paintPlayerTurn(g);
-            paintSecondaryIdleAttack(g);
-            paintTargetIdle(g);
+            paintEnemies(g);
+            paintEnemiesHit(g);
+            paintHeroIdle(g);
             switch(selection)
             {
             case 0:
-                paintEffect(g, 0, (playerX + 15) - 18, playerY + 12);
+                paintEffect(g, 0, (enemyX + 15) - 18, enemyY + 12);
                 break;
 
             case 1:
-                paintEffect(g, 0, (playerX + heroImage.getHeight() + 12) - 18, (playerY - 18) + 12);
+                paintEffect(g, 0, (enemyX + enemyImage.getHeight() + 12) - 18, (enemyY - 18) + 12);
                 break;
             }
             break;
 
         case 12:
         case 13:
-            paintPlayerTurn(g);
-            paintSecondaryIdleAttack(g);
-            paintTargetIdle(g);
+            paintEnemies(g);
+            paintEnemiesHit(g);
+            paintHeroIdle(g);
             paintHitResult(g);
             switch(selection)
             {
             case 0:
-                paintEffect(g, 1, (playerX + 15) - 18, playerY + 12);
+                paintEffect(g, 1, (enemyX + 15) - 18, enemyY + 12);
                 break;
 
             case 1:
-                paintEffect(g, 1, (playerX + heroImage.getHeight() + 12) - 18, (playerY - 18) + 12);
+                paintEffect(g, 1, (enemyX + enemyImage.getHeight() + 12) - 18, (enemyY - 18) + 12);
                 break;
             }
             break;
 
         case 14:
-            paintPlayerTurn(g);
-            paintTargetSwing(g);
+            paintEnemies(g);
+            paintHeroSwing(g);
             break;
         }
     }
@@ -915,50 +915,50 @@ public final class BattleScreen
         case 5:
         case 6:
         case 7:
-            paintPlayerTurn(g);
-            paintTargetSwing(g);
+            paintEnemies(g);
+            paintHeroSwing(g);
             break;
 
         case 8:
         case 9:
         case 10:
         case 11:
-            paintPlayerTurn(g);
-            paintSecondaryIdleAttack(g);
-            paintTargetIdle(g);
+            paintEnemies(g);
+            paintEnemiesHit(g);
+            paintHeroIdle(g);
             switch(selection)
             {
             case 0:
-                paintEffect(g, 0, playerX - 3, playerY + 12);
+                paintEffect(g, 0, enemyX - 3, enemyY + 12);
                 break;
 
             case 1:
-                paintEffect(g, 0, playerX + heroImage.getHeight() - 6, playerY - 6);
+                paintEffect(g, 0, enemyX + enemyImage.getHeight() - 6, enemyY - 6);
                 break;
             }
             break;
 
         case 12:
         case 13:
-            paintPlayerTurn(g);
-            paintSecondaryIdleAttack(g);
-            paintTargetIdle(g);
+            paintEnemies(g);
+            paintEnemiesHit(g);
+            paintHeroIdle(g);
             paintHitResult(g);
             switch(selection)
             {
             case 0:
-                paintEffect(g, 1, playerX - 3, playerY + 12);
+                paintEffect(g, 1, enemyX - 3, enemyY + 12);
                 break;
 
             case 1:
-                paintEffect(g, 1, playerX + heroImage.getHeight() - 6, playerY - 6);
+                paintEffect(g, 1, enemyX + enemyImage.getHeight() - 6, enemyY - 6);
                 break;
             }
             break;
 
         case 14:
-            paintPlayerTurn(g);
-            paintTargetSwing(g);
+            paintEnemies(g);
+            paintHeroSwing(g);
             break;
         }
     }
@@ -975,44 +975,44 @@ public final class BattleScreen
         case 5:
         case 6:
         case 7:
-            paintPlayerTurn(g);
-            paintTargetSwing(g);
+            paintEnemies(g);
+            paintHeroSwing(g);
             break;
 
         case 8:
         case 9:
         case 10:
         case 11:
-            paintPlayerTurn(g);
-            paintSecondaryIdleAttack(g);
-            paintTargetHit(g);
+            paintEnemies(g);
+            paintEnemiesHit(g);
+            paintHeroHit(g);
             paintProjectile(g, 0, 2);
             switch(selection)
             {
             case 1:
-                heroImage.getHeight();
+                enemyImage.getHeight();
                 break;
             }
             break;
 
         case 12:
         case 13:
-            paintPlayerTurn(g);
-            paintSecondaryIdleAttack(g);
-            paintTargetHit(g);
+            paintEnemies(g);
+            paintEnemiesHit(g);
+            paintHeroHit(g);
             paintHitResult(g);
             paintProjectile(g, 0, 2);
             switch(selection)
             {
             case 1:
-                heroImage.getHeight();
+                enemyImage.getHeight();
                 break;
             }
             break;
 
         case 14:
-            paintPlayerTurn(g);
-            paintTargetSwing(g);
+            paintEnemies(g);
+            paintHeroSwing(g);
             break;
         }
     }
@@ -1029,32 +1029,32 @@ public final class BattleScreen
         case 5:
         case 6:
         case 7:
-            paintPlayerTurn(g);
-            paintTargetSwing(g);
+            paintEnemies(g);
+            paintHeroSwing(g);
             break;
 
         case 8:
         case 9:
         case 10:
         case 11:
-            paintPlayerTurn(g);
-            paintSecondaryIdleAttack(g);
-            paintTargetIdle(g);
-            paintEffectPair(g, 0, playerX + heroImage.getHeight() - 6, playerY - 6);
+            paintEnemies(g);
+            paintEnemiesHit(g);
+            paintHeroIdle(g);
+            paintEffectPair(g, 0, enemyX + enemyImage.getHeight() - 6, enemyY - 6);
             break;
 
         case 12:
         case 13:
-            paintPlayerTurn(g);
-            paintSecondaryIdleAttack(g);
-            paintTargetIdle(g);
+            paintEnemies(g);
+            paintEnemiesHit(g);
+            paintHeroIdle(g);
             paintHitResult(g);
-            paintEffectPair(g, 1, playerX + heroImage.getHeight() - 6, playerY - 6);
+            paintEffectPair(g, 1, enemyX + enemyImage.getHeight() - 6, enemyY - 6);
             break;
 
         case 14:
-            paintPlayerTurn(g);
-            paintTargetSwing(g);
+            paintEnemies(g);
+            paintHeroSwing(g);
             break;
         }
     }
@@ -1066,11 +1066,11 @@ public final class BattleScreen
     private void releaseImages()
     {
         menuImage = null;
-        attackImage = null;
+        heroImage = null;
         projectileImage = null;
         helperImage = null;
         effectImage = null;
-        heroImage = null;
+        enemyImage = null;
         backgroundImage = null;
         System.gc();
         game.heroSheet = GameCanvas.loadImage("heromove");
@@ -1078,55 +1078,55 @@ public final class BattleScreen
     }
 
     /**
-     * The first enemy stands on the same baseline: its top is targetY minus its own height.
+     * The first enemy stands on the same baseline: its top is heroY minus its own height.
      */
-    private void placePlayer()
+    private void placeEnemy()
     {
-        playerX = 10;
-        playerY = targetY - heroImage.getHeight();
+        enemyX = 10;
+        enemyY = heroY - enemyImage.getHeight();
     }
 
     /**
-     * The slot sits 25 px in from the right and bottom edges, and attackImage's height sets both
+     * The slot sits 25 px in from the right and bottom edges, and heroImage's height sets both
      * offsets.
      */
-    private void positionTarget()
+    private void positionHero()
     {
-        targetX = GameCanvas.screenWidth - attackImage.getHeight() - 25;
-        targetY = GameCanvas.screenHeight - attackImage.getHeight() - 25;
+        heroX = GameCanvas.screenWidth - heroImage.getHeight() - 25;
+        heroY = GameCanvas.screenHeight - heroImage.getHeight() - 25;
     }
 
     /**
      * Advances animFrame through 0..11, showing frame 2 for 0..7 and frame 3 for 8..11. The other
      * idle painters read animFrame without advancing it.
      */
-    private void paintTargetIdle(Graphics g)
+    private void paintHeroIdle(Graphics g)
     {
         animFrame = animFrame >= 11 ? 0 : (byte)(animFrame + 1);
-        paintExpBar(g, targetX, targetY - 9, 40, 3);
-        GameCanvas.drawSpriteFrame(g, attackImage, 5, 1, animFrame / 8 % 2 + 2, targetX, targetY);
+        paintHeroHealthBar(g, heroX, heroY - 9, 40, 3);
+        GameCanvas.drawSpriteFrame(g, heroImage, 5, 1, animFrame / 8 % 2 + 2, heroX, heroY);
     }
 
-    private void paintTargetHit(Graphics g)
+    private void paintHeroHit(Graphics g)
     {
-        GameCanvas.drawSpriteFrame(g, attackImage, 5, 1, 4, targetX, targetY);
+        GameCanvas.drawSpriteFrame(g, heroImage, 5, 1, 4, heroX, heroY);
     }
 
-    private void paintHeroAt(Graphics g, int i, int j)
+    private void paintEnemyAttackAt(Graphics g, int i, int j)
     {
-        GameCanvas.drawSpriteFrame(g, heroImage, 4, 1, 3, i, j);
+        GameCanvas.drawSpriteFrame(g, enemyImage, 4, 1, 3, i, j);
     }
 
-    private void paintPlayerAt(Graphics g, int i, int j)
+    private void paintEnemyAtSlot(Graphics g, int i, int j)
     {
-        GameCanvas.drawSpriteFrame(g, heroImage, 4, 1, 3, i, j);
+        GameCanvas.drawSpriteFrame(g, enemyImage, 4, 1, 3, i, j);
     }
 
     /**
      * Shows the chosen enemy in frame 4 while the other keeps its own frame. It draws only in
      * phases 2 and 3, and in phase 3 it draws nothing for weapon 4.
      */
-    private void paintSecondaryIdleAttack(Graphics g)
+    private void paintEnemiesHit(Graphics g)
     {
         switch(phase)
         {
@@ -1134,23 +1134,23 @@ public final class BattleScreen
             switch(selection)
             {
             case 0:
-                paintHealthBar(g, playerX, playerY - 7, 40, 3);
-                GameCanvas.drawSpriteFrame(g, heroImage, 4, 1, 4, playerX, playerY);
+                paintEnemyHealthBar(g, enemyX, enemyY - 7, 40, 3);
+                GameCanvas.drawSpriteFrame(g, enemyImage, 4, 1, 4, enemyX, enemyY);
                 if(!rightDestroyed && hasSecondary)
                 {
-                    paintAltHealthBar(g, playerX + heroImage.getHeight(), playerY - 25, 40, 3);
-                    GameCanvas.drawSpriteFrame(g, heroImage, 4, 1, animFrame / 8, playerX + heroImage.getHeight(), playerY - 18);
+                    paintSecondaryHealthBar(g, enemyX + enemyImage.getHeight(), enemyY - 25, 40, 3);
+                    GameCanvas.drawSpriteFrame(g, enemyImage, 4, 1, animFrame / 8, enemyX + enemyImage.getHeight(), enemyY - 18);
                 }
                 break;
 
             case 1:
                 if(!leftDestroyed)
                 {
-                    paintHealthBar(g, playerX, playerY - 7, 40, 3);
-                    GameCanvas.drawSpriteFrame(g, heroImage, 4, 1, 1, playerX, playerY);
+                    paintEnemyHealthBar(g, enemyX, enemyY - 7, 40, 3);
+                    GameCanvas.drawSpriteFrame(g, enemyImage, 4, 1, 1, enemyX, enemyY);
                 }
-                paintAltHealthBar(g, playerX + heroImage.getHeight(), playerY - 25, 40, 3);
-                GameCanvas.drawSpriteFrame(g, heroImage, 4, 1, 4, playerX + heroImage.getHeight(), playerY - 18);
+                paintSecondaryHealthBar(g, enemyX + enemyImage.getHeight(), enemyY - 25, 40, 3);
+                GameCanvas.drawSpriteFrame(g, enemyImage, 4, 1, 4, enemyX + enemyImage.getHeight(), enemyY - 18);
                 break;
             }
             break;
@@ -1165,23 +1165,23 @@ public final class BattleScreen
                 switch(selection)
                 {
                 case 0:
-                    paintHealthBar(g, playerX, playerY - 7, 40, 3);
-                    GameCanvas.drawSpriteFrame(g, heroImage, 4, 1, 4, playerX, playerY);
+                    paintEnemyHealthBar(g, enemyX, enemyY - 7, 40, 3);
+                    GameCanvas.drawSpriteFrame(g, enemyImage, 4, 1, 4, enemyX, enemyY);
                     if(!rightDestroyed && hasSecondary)
                     {
-                        paintAltHealthBar(g, playerX + heroImage.getHeight(), playerY - 25, 40, 3);
-                        GameCanvas.drawSpriteFrame(g, heroImage, 4, 1, animFrame / 8, playerX + heroImage.getHeight(), playerY - 18);
+                        paintSecondaryHealthBar(g, enemyX + enemyImage.getHeight(), enemyY - 25, 40, 3);
+                        GameCanvas.drawSpriteFrame(g, enemyImage, 4, 1, animFrame / 8, enemyX + enemyImage.getHeight(), enemyY - 18);
                     }
                     break;
 
                 case 1:
                     if(!leftDestroyed)
                     {
-                        paintHealthBar(g, playerX, playerY - 7, 40, 3);
-                        GameCanvas.drawSpriteFrame(g, heroImage, 4, 1, 2, playerX, playerY);
+                        paintEnemyHealthBar(g, enemyX, enemyY - 7, 40, 3);
+                        GameCanvas.drawSpriteFrame(g, enemyImage, 4, 1, 2, enemyX, enemyY);
                     }
-                    paintAltHealthBar(g, playerX + heroImage.getHeight(), playerY - 25, 40, 3);
-                    GameCanvas.drawSpriteFrame(g, heroImage, 4, 1, 4, playerX + heroImage.getHeight(), playerY - 18);
+                    paintSecondaryHealthBar(g, enemyX + enemyImage.getHeight(), enemyY - 25, 40, 3);
+                    GameCanvas.drawSpriteFrame(g, enemyImage, 4, 1, 4, enemyX + enemyImage.getHeight(), enemyY - 18);
                     break;
                 }
                 break;
@@ -1205,44 +1205,44 @@ public final class BattleScreen
     /**
      * Uses the same 0..11 cycle; animFrame / 10 % 3 shows frame 0 for 0..9 and frame 1 for 10..11.
      */
-    private void paintTargetSwing(Graphics g)
+    private void paintHeroSwing(Graphics g)
     {
         animFrame = animFrame >= 11 ? 0 : (byte)(animFrame + 1);
-        paintExpBar(g, targetX + 10, targetY - 9, 40, 3);
-        GameCanvas.drawSpriteFrame(g, attackImage, 5, 1, animFrame / 10 % 3, targetX - 10, targetY);
+        paintHeroHealthBar(g, heroX + 10, heroY - 9, 40, 3);
+        GameCanvas.drawSpriteFrame(g, heroImage, 5, 1, animFrame / 10 % 3, heroX - 10, heroY);
     }
 
     /**
      * In phase 9 the hand bobs by animFrame >> 1, i.e. 0..5 px. For the second enemy it shifts
-     * right by heroImage's height.
+     * right by enemyImage's height.
      */
-    private void paintPlayerTurn(Graphics g)
+    private void paintEnemies(Graphics g)
     {
         if(phase == 9)
         {
             // pointing hand over the chosen enemy
-            g.setClip(heroImage.getHeight() * selection + playerX + 10, (playerY - (selection == 0 ? 30 : 48)) + (animFrame >> 1), heroImage.getWidth(), heroImage.getHeight());
-            g.drawImage(handImage, heroImage.getHeight() * selection + playerX + 10, (playerY - (selection == 0 ? 20 : 38)) + (animFrame >> 1), 20);
+            g.setClip(enemyImage.getHeight() * selection + enemyX + 10, (enemyY - (selection == 0 ? 30 : 48)) + (animFrame >> 1), enemyImage.getWidth(), enemyImage.getHeight());
+            g.drawImage(handImage, enemyImage.getHeight() * selection + enemyX + 10, (enemyY - (selection == 0 ? 20 : 38)) + (animFrame >> 1), 20);
         }
         if(!leftDestroyed)
-            paintPlayerIdle(g);
+            paintEnemyIdle(g);
         if(hasSecondary && !rightDestroyed)
             paintSecondaryIdle(g);
     }
 
-    private void paintPlayerIdle(Graphics g)
+    private void paintEnemyIdle(Graphics g)
     {
-        paintHealthBar(g, playerX + 10, playerY - 7, 40, 3);
-        GameCanvas.drawSpriteFrame(g, heroImage, 4, 1, animFrame / 8, playerX + 15, playerY + 20);
+        paintEnemyHealthBar(g, enemyX + 10, enemyY - 7, 40, 3);
+        GameCanvas.drawSpriteFrame(g, enemyImage, 4, 1, animFrame / 8, enemyX + 15, enemyY + 20);
     }
 
     /**
-     * The second enemy sits heroImage's height to the right of the first and 18 px higher.
+     * The second enemy sits enemyImage's height to the right of the first and 18 px higher.
      */
     private void paintSecondaryIdle(Graphics g)
     {
-        paintAltHealthBar(g, playerX + heroImage.getHeight(), playerY - 25, 40, 3);
-        GameCanvas.drawSpriteFrame(g, heroImage, 4, 1, animFrame / 8, playerX + heroImage.getHeight() + 5, playerY - 18 + 20);
+        paintSecondaryHealthBar(g, enemyX + enemyImage.getHeight(), enemyY - 25, 40, 3);
+        GameCanvas.drawSpriteFrame(g, enemyImage, 4, 1, animFrame / 8, enemyX + enemyImage.getHeight() + 5, enemyY - 18 + 20);
     }
 
     private void paintEffect(Graphics g, int i, int j, int k)
@@ -1267,11 +1267,11 @@ public final class BattleScreen
         switch(j)
         {
         case 1:
-            GameCanvas.drawSpriteFrame(g, projectileImage, 1, 1, i, targetX + 10, targetY + 10);
+            GameCanvas.drawSpriteFrame(g, projectileImage, 1, 1, i, heroX + 10, heroY + 10);
             break;
 
         case 2:
-            GameCanvas.drawSpriteFrame(g, helperImage, 1, 1, i, targetX, targetY);
+            GameCanvas.drawSpriteFrame(g, helperImage, 1, 1, i, heroX, heroY);
             break;
         }
     }
@@ -1281,7 +1281,7 @@ public final class BattleScreen
      * reset it. The fill width is hp * k / maxHp - 1: hp 30 of 60 with k = 40 gives 19 px. At zero
      * hp or below the width is negative and fillRect draws nothing.
      */
-    private void paintHealthBar(Graphics g, int i, int j, int k, int l)
+    private void paintEnemyHealthBar(Graphics g, int i, int j, int k, int l)
     {
         g.setColor(0xffffff);
         g.setClip(i, j, k + 1, l + 1);
@@ -1296,7 +1296,7 @@ public final class BattleScreen
      * altHp is scaled by the same maxHp, which matches because both enemies start with the same
      * hp.
      */
-    private void paintAltHealthBar(Graphics g, int i, int j, int k, int l)
+    private void paintSecondaryHealthBar(Graphics g, int i, int j, int k, int l)
     {
         g.setColor(0xffffff);
         g.setClip(i, j, k + 1, l + 1);
@@ -1308,9 +1308,9 @@ public final class BattleScreen
     }
 
     /**
-     * The bar tracks game.hp against game.maxHp and is drawn above the sprite at targetX.
+     * The bar tracks game.hp against game.maxHp and is drawn above the sprite at heroX.
      */
-    private void paintExpBar(Graphics g, int i, int j, int k, int l)
+    private void paintHeroHealthBar(Graphics g, int i, int j, int k, int l)
     {
         g.setColor(0xffffff);
         g.setClip(i, j, k + 1, l + 1);
@@ -1323,8 +1323,8 @@ public final class BattleScreen
 
     private void paintItemMenu(Graphics g)
     {
-        paintTargetSwing(g);
-        paintPlayerTurn(g);
+        paintHeroSwing(g);
+        paintEnemies(g);
         GameCanvas.drawFramedBox(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         g.setColor(255, 0, 0);
         g.drawLine(80, 0, 80, 200);
@@ -1375,7 +1375,7 @@ public final class BattleScreen
             }
         }
         g.setColor(255, 0, 0);
-        g.drawString((new StringBuffer()).append("-").append(damage).toString(), targetX + 15, targetY - 30, 20);
+        g.drawString((new StringBuffer()).append("-").append(damage).toString(), heroX + 15, heroY - 30, 20);
     }
 
     /**
@@ -1438,7 +1438,7 @@ public final class BattleScreen
             // not carry a fallen enemy into the next.
             if(leftDestroyed && rightDestroyed)
             {
-                positionTarget();
+                positionHero();
                 rightDestroyed = false;
                 leftDestroyed = false;
                 stepCounter = 0;
@@ -1492,20 +1492,20 @@ public final class BattleScreen
         {
         case 0:
             g.setColor(255, 0, 0);
-            g.drawString((new StringBuffer()).append("-").append(power).toString(), playerX + 18, playerY - 24, 20);
+            g.drawString((new StringBuffer()).append("-").append(power).toString(), enemyX + 18, enemyY - 24, 20);
             break;
 
         case 1:
             g.setColor(255, 0, 0);
-            g.drawString((new StringBuffer()).append("-").append(power).toString(), playerX + 18 + heroImage.getHeight(), playerY - 42, 20);
+            g.drawString((new StringBuffer()).append("-").append(power).toString(), enemyX + 18 + enemyImage.getHeight(), enemyY - 42, 20);
             break;
         }
     }
 
     private Image menuImage;
     private Image backgroundImage;
+    private Image enemyImage;
     private Image heroImage;
-    private Image attackImage;
     private Image effectImage;
     private Image handImage;
     private Image projectileImage;
@@ -1533,10 +1533,10 @@ public final class BattleScreen
     public int expTable[] = {
         2, 3, 5, 10, 10, 15, 20
     };
-    private int targetX;
-    private int targetY;
-    private int playerX;
-    private int playerY;
+    private int heroX;
+    private int heroY;
+    private int enemyX;
+    private int enemyY;
     private short maxHp;
     private short hp;
     private short altHp;
