@@ -200,7 +200,7 @@ public final class BattleScreen
             if(hasSecondary && !rightDestroyed)
                 paintSecondaryIdle(g);
             GameCanvas.drawFramedBox(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            game.statusView.paintEquipMenu(g);
+            game.menuScreen.paintEquipMenu(g);
             break;
 
         case 2:

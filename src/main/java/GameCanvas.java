@@ -86,8 +86,8 @@ implements Runnable {
     public Image npcPortraits;
     public Image gameOverImage;
     public Image victoryImage;
-    public BattleScreen menuScene;
-    public MenuScreen statusView;
+    public BattleScreen battleScreen;
+    public MenuScreen menuScreen;
     public int subFrame;
     public int eventId;
     public boolean endAfterDialog;
@@ -157,8 +157,8 @@ implements Runnable {
         charHeight = (byte)font.getHeight();
         this.random = new Random(System.currentTimeMillis());
         this.midlet = midlet;
-        this.menuScene = new BattleScreen(this);
-        this.statusView = new MenuScreen(this);
+        this.battleScreen = new BattleScreen(this);
+        this.menuScreen = new MenuScreen(this);
         this.gameThread = new Thread(this);
         this.gameThread.start();
         this.loadStateAssets(this.state);
@@ -449,7 +449,7 @@ implements Runnable {
                 break;
             }
             case 5: {
-                this.menuScene.paint(graphics);
+                this.battleScreen.paint(graphics);
                 break;
             }
             case 6: {
@@ -459,12 +459,12 @@ implements Runnable {
             }
             case 7: {
                 this.drawWorld(graphics);
-                this.statusView.paintEquipMenu(graphics);
+                this.menuScreen.paintEquipMenu(graphics);
                 break;
             }
             case 8: {
                 this.drawWorld(graphics);
-                this.statusView.paintShopMenu(graphics);
+                this.menuScreen.paintShopMenu(graphics);
                 break;
             }
             case 9: {
@@ -857,8 +857,8 @@ implements Runnable {
                 // Battles are entered through state 5. storyStep, the triggers and collision
                 // change right away, while the battle screen is up.
                 this.changeState(5);
-                this.menuScene.stepCounter = 0;
-                this.menuScene.enterBattle(5, false);
+                this.battleScreen.stepCounter = 0;
+                this.battleScreen.enterBattle(5, false);
                 ++storyStep;
                 // clearTrigger runs before rebuildTriggers. With storyStep now 6, the rebuild puts
                 // the event-23 trigger on cell (8, 8) of map 6.
@@ -870,8 +870,8 @@ implements Runnable {
             }
             case 25: {
                 this.changeState(5);
-                this.menuScene.stepCounter = 0;
-                this.menuScene.enterBattle(4, false);
+                this.battleScreen.stepCounter = 0;
+                this.battleScreen.enterBattle(4, false);
                 // drawDialog is called only while state 3 paints, so this text appears once play
                 // is back in state 3.
                 this.startDialog("~1\u90a6\u5fb7\uff1a\u8001\u5b9e~\u8bf4\u5427\uff0c\u535a\u58eb~1\u5728\u54ea\uff1f~~1\u6211\u8981\u628a\u4ed6\u5e26~\u56de\u5c40\u91cc\uff0c\u8ba9~1\u4ed6\u5728\u76d1\u72f1\u8fc7~\u5b8c\u540e\u534a\u8f88\u5b50~1\u3002~~7\u8c79\u5973\u90ce\uff1a\u535a~\u58eb..\u535a\u58eb\u5c31~7\u5728\u5e10\u7bf7\u91cc~");
@@ -883,8 +883,8 @@ implements Runnable {
             }
             case 26: {
                 this.changeState(5);
-                this.menuScene.stepCounter = 0;
-                this.menuScene.enterBattle(2, false);
+                this.battleScreen.stepCounter = 0;
+                this.battleScreen.enterBattle(2, false);
                 this.startDialog("~1\u90a6\u5fb7\uff1a\u597d\u72e1~\u733e\u7684\u654c\u4eba\uff0c~1\u7adf\u7136\u8ba9\u4ed6\u4ece~\u90a3\u8fb9\u7684\u95e8\u8dd1~1\u4e86\uff0c\u8d76\u5feb\u8ffd~\u4e0a\u53bb\u5427\uff01~");
                 // storyStep is set to 4 outright. From 4 on, loadMap drops map 2's trigger at (14,
                 // 8), and warp 32 out of map 2 opens.
@@ -894,8 +894,8 @@ implements Runnable {
             }
             case 28: {
                 this.changeState(5);
-                this.menuScene.stepCounter = 0;
-                this.menuScene.enterBattle(6, false);
+                this.battleScreen.stepCounter = 0;
+                this.battleScreen.enterBattle(6, false);
                 // After event 23 this takes storyStep from 6 to 7, which state 3 painting turns
                 // into state 13.
                 ++storyStep;
@@ -1061,26 +1061,26 @@ implements Runnable {
             // second argument true, unlike the story fights above.
             case 60: {
                 this.changeState(5);
-                this.menuScene.stepCounter = 0;
-                this.menuScene.enterBattle(1, true);
+                this.battleScreen.stepCounter = 0;
+                this.battleScreen.enterBattle(1, true);
                 break;
             }
             case 61: {
                 this.changeState(5);
-                this.menuScene.stepCounter = 0;
-                this.menuScene.enterBattle(2, true);
+                this.battleScreen.stepCounter = 0;
+                this.battleScreen.enterBattle(2, true);
                 break;
             }
             case 62: {
                 this.changeState(5);
-                this.menuScene.stepCounter = 0;
-                this.menuScene.enterBattle(3, true);
+                this.battleScreen.stepCounter = 0;
+                this.battleScreen.enterBattle(3, true);
                 break;
             }
             case 63: {
                 this.changeState(5);
-                this.menuScene.stepCounter = 0;
-                this.menuScene.enterBattle(5, true);
+                this.battleScreen.stepCounter = 0;
+                this.battleScreen.enterBattle(5, true);
             }
         }
     }
@@ -1118,10 +1118,10 @@ implements Runnable {
             // Only the first two equipment rows are set here, matching the two equipment bytes in
             // the save.
             if (n < 2) {
-                this.statusView.equipment[n][0] = 1;
+                this.menuScreen.equipment[n][0] = 1;
             }
             this.questFlags[n][0] = 0;
-            this.statusView.weapons[n][0] = 0;
+            this.menuScreen.weapons[n][0] = 0;
             ++n;
         }
         try {
@@ -2139,9 +2139,9 @@ implements Runnable {
             int n = 0;
             while (n < 5) {
                 if (n < 2) {
-                    byArray[23 + n] = this.statusView.equipment[n][0];
+                    byArray[23 + n] = this.menuScreen.equipment[n][0];
                 }
-                byArray[18 + n] = this.statusView.weapons[n][0];
+                byArray[18 + n] = this.menuScreen.weapons[n][0];
                 byArray[13 + n] = this.questFlags[n][0];
                 ++n;
             }
@@ -2195,9 +2195,9 @@ implements Runnable {
             int n = 0;
             while (n < 5) {
                 if (n < 2) {
-                    this.statusView.equipment[n][0] = byArray[23 + n];
+                    this.menuScreen.equipment[n][0] = byArray[23 + n];
                 }
-                this.statusView.weapons[n][0] = byArray[18 + n];
+                this.menuScreen.weapons[n][0] = byArray[18 + n];
                 this.questFlags[n][0] = byArray[13 + n];
                 ++n;
             }

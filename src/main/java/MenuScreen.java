@@ -46,11 +46,11 @@ public final class MenuScreen {
 		g.drawLine(40, 30, 40, (GameCanvas.screenHeight) - 40);
 		g.setColor(0xffffff);
 
-		// In state 5, cancel returns to the menu scene; otherwise it goes to state 3.
+		// In state 5, cancel returns to the battle menu; otherwise it goes to state 3.
 		if (game.cancelHeld) {
 			game.cancelHeld = false;
 			if (game.state == 5) {
-				game.menuScene.phase = 0;
+				game.battleScreen.phase = 0;
 			} else {
 				game.state = 3;
 			}
@@ -321,9 +321,9 @@ public final class MenuScreen {
 					break;
 				}
 				// A successful action has just set the timer to 0, so in state 5 only a press that
-				// did nothing returns to the menu scene.
+				// did nothing returns to the battle menu.
 				if (game.state == 5 && messageTimer > 9) {
-					game.menuScene.phase = 0;
+					game.battleScreen.phase = 0;
 				}
 			}
 

@@ -18,7 +18,7 @@ public class BattleTest {
 	public static void start() throws Exception {
 		phone = Phone.atMainMenu();
 		game = phone.game;
-		battle = game.menuScene;
+		battle = game.battleScreen;
 	}
 
 	@After

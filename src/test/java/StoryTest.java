@@ -26,9 +26,9 @@ public class StoryTest {
 		for (int i = 0; i < 60 && game.state != 5; i++) {
 			phone.fire();
 		}
-		phone.waitFor("the battle menu", () -> !GameCanvas.loading && game.menuScene.phase == 0);
+		phone.waitFor("the battle menu", () -> !GameCanvas.loading && game.battleScreen.phase == 0);
 		phone.fire();
-		phone.waitFor("victory", () -> game.menuScene.phase == 8);
+		phone.waitFor("victory", () -> game.battleScreen.phase == 8);
 		// The event moves the story on after it has loaded the battle, so it is read here.
 		assertEquals(storyStepAfter, GameCanvas.storyStep);
 		phone.fire();

@@ -190,7 +190,7 @@ public class WorldTest {
 		phone.walkFrom(84, 200, Canvas.RIGHT, () -> game.dialogOpen);
 		phone.closeDialog();
 		phone.waitFor("the shop", () -> game.state == 8);
-		MenuScreen shop = game.statusView;
+		MenuScreen shop = game.menuScreen;
 		game.gold = 30;
 		// Tab 0: the second item costs 10.
 		phone.press(Canvas.RIGHT);
@@ -225,7 +225,7 @@ public class WorldTest {
 	@Test
 	public void fireInTheWorldOpensTheEquipMenuToEquipArmourAndUseSupplies() throws Exception {
 		phone.newGame();
-		MenuScreen menu = game.statusView;
+		MenuScreen menu = game.menuScreen;
 		menu.weapons[1][0] = 1;
 		menu.weapons[3][0] = 1;
 		phone.fire();
