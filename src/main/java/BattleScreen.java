@@ -633,7 +633,7 @@ public final class BattleScreen
                 {
                     charged = false;
                     phase = 3;
-                    game.questFlags[weaponIndex][0]--;
+                    game.weapons[weaponIndex][0]--;
                     power = (byte)(game.attack * (2 + weaponIndex));
                     // The product is cut to a byte, and an overflow into negatives is clamped to
                     // 127. For example, attack 30 with weapon 3 gives 150, stored as -106, then
@@ -651,7 +651,7 @@ public final class BattleScreen
 
             case 5:
                 // An item with no count left does nothing.
-                if(game.questFlags[weaponIndex][0] <= 0)
+                if(game.weapons[weaponIndex][0] <= 0)
                     break;
                 // With one enemy down, the item goes straight to the survivor without a target
                 // choice.
@@ -659,7 +659,7 @@ public final class BattleScreen
                 {
                     selection = 1;
                     phase = 3;
-                    game.questFlags[weaponIndex][0]--;
+                    game.weapons[weaponIndex][0]--;
                     power = (byte)(game.attack * (2 + weaponIndex));
                     if(power < 0)
                         power = 127;
@@ -669,7 +669,7 @@ public final class BattleScreen
                 {
                     selection = 0;
                     phase = 3;
-                    game.questFlags[weaponIndex][0]--;
+                    game.weapons[weaponIndex][0]--;
                     power = (byte)(game.attack * (2 + weaponIndex));
                     if(power < 0)
                         power = 127;
@@ -1340,7 +1340,7 @@ public final class BattleScreen
                     g.setColor(0, 255, 0);
                     GameCanvas.drawSpriteFrame(g, GameCanvas.itemSheet, 12, 1, weaponIndex, 40, 30 + i * 35);
                     g.drawString(weaponNames[i], 88, 35, 20);
-                    g.drawString((new StringBuffer()).append("").append(game.questFlags[i][0]).toString(), 100, 90, 20);
+                    g.drawString((new StringBuffer()).append("").append(game.weapons[i][0]).toString(), 100, 90, 20);
                 } else
                 {
                     GameCanvas.drawSpriteFrame(g, GameCanvas.itemSheet, 12, 1, i, 20, 30 + i * 35);

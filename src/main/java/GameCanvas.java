@@ -65,8 +65,8 @@ implements Runnable {
     public byte defense;
     public short maxHp;
     public short hp;
-    public byte[][] questFlags = new byte[5][1];
-    public byte weaponId;
+    public byte[][] weapons = new byte[5][1];
+    public byte armourId;
     public int helpScroll;
     private long frameStartMillis;
     public boolean soundOn = true;
@@ -1104,7 +1104,7 @@ implements Runnable {
         this.experience = 0;
         this.heroDirection = 2;
         this.animFrame = 3;
-        this.weaponId = 0;
+        this.armourId = 0;
         this.level = 0;
         itemGiven = false;
         this.gateOpen = true;
@@ -1115,13 +1115,13 @@ implements Runnable {
         this.gold = 0;
         n = 0;
         while (n < 5) {
-            // Only the first two equipment rows are set here, matching the two equipment bytes in
+            // Only the first two supply rows are set here, matching the two supply bytes in
             // the save.
             if (n < 2) {
-                this.menuScreen.equipment[n][0] = 1;
+                this.menuScreen.supplies[n][0] = 1;
             }
-            this.questFlags[n][0] = 0;
-            this.menuScreen.weapons[n][0] = 0;
+            this.weapons[n][0] = 0;
+            this.menuScreen.armour[n][0] = 0;
             ++n;
         }
         try {
@@ -1901,9 +1901,9 @@ implements Runnable {
         graphics.drawString(new StringBuffer().append("").append(this.gold).toString(), 40 + 3 * labelHalfWidth, 105, 20);
         graphics.drawString(new StringBuffer().append("").append(this.attack).toString(), 40 + 4 * labelHalfWidth, 125, 20);
         graphics.drawString(new StringBuffer().append("").append(this.defense).toString(), 40 + 4 * labelHalfWidth, 145, 20);
-        // The weapon icon is item frame weaponId + 6.
-        if (this.weaponId != 0) {
-            GameCanvas.drawItemIcon(graphics, this.weaponId + 6, 40 + 3 * labelHalfWidth, 179);
+        // The armour icon is item frame armourId + 6.
+        if (this.armourId != 0) {
+            GameCanvas.drawItemIcon(graphics, this.armourId + 6, 40 + 3 * labelHalfWidth, 179);
         }
     }
 
@@ -2111,8 +2111,8 @@ implements Runnable {
 
     /**
      * Record store "aa" holds one 30-byte record. Byte 0 is level; 1-2 hero tile x and y; 3
-     * experience; 4 experienceToNext; 5 gold; 6 attack; 7 defense; 8 hp; 9 maxHp; 10 weaponId; 11
-     * mapId; 12 lastMapId. Bytes 13-17 hold questFlags, 18-22 weapons and 23-24 equipment. Byte 25
+     * experience; 4 experienceToNext; 5 gold; 6 attack; 7 defense; 8 hp; 9 maxHp; 10 armourId; 11
+     * mapId; 12 lastMapId. Bytes 13-17 hold weapons, 18-22 armour and 23-24 supplies. Byte 25
      * is storyStep, 26 state, and 27-29 soundOn, gateOpen and itemGiven. loadSave reads the same
      * offsets, so change both together.
      */
@@ -2133,16 +2133,16 @@ implements Runnable {
             byArray[7] = this.defense;
             byArray[8] = (byte)(this.hp > 127 ? (short)127 : this.hp);
             byArray[9] = (byte)(this.maxHp > 127 ? (short)127 : this.maxHp);
-            byArray[10] = this.weaponId;
+            byArray[10] = this.armourId;
             byArray[11] = this.mapId;
             byArray[12] = this.lastMapId;
             int n = 0;
             while (n < 5) {
                 if (n < 2) {
-                    byArray[23 + n] = this.menuScreen.equipment[n][0];
+                    byArray[23 + n] = this.menuScreen.supplies[n][0];
                 }
-                byArray[18 + n] = this.menuScreen.weapons[n][0];
-                byArray[13 + n] = this.questFlags[n][0];
+                byArray[18 + n] = this.menuScreen.armour[n][0];
+                byArray[13 + n] = this.weapons[n][0];
                 ++n;
             }
             byArray[25] = storyStep;
@@ -2189,16 +2189,16 @@ implements Runnable {
             this.defense = byArray[7];
             this.hp = byArray[8];
             this.maxHp = byArray[9];
-            this.weaponId = byArray[10];
+            this.armourId = byArray[10];
             this.mapId = byArray[11];
             this.lastMapId = byArray[12];
             int n = 0;
             while (n < 5) {
                 if (n < 2) {
-                    this.menuScreen.equipment[n][0] = byArray[23 + n];
+                    this.menuScreen.supplies[n][0] = byArray[23 + n];
                 }
-                this.menuScreen.weapons[n][0] = byArray[18 + n];
-                this.questFlags[n][0] = byArray[13 + n];
+                this.menuScreen.armour[n][0] = byArray[18 + n];
+                this.weapons[n][0] = byArray[13 + n];
                 ++n;
             }
             storyStep = byArray[25];

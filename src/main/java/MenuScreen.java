@@ -10,8 +10,8 @@ public final class MenuScreen {
 	 * Each row keeps its count in element 0. An item counts as owned while that count is above
 	 * zero.
 	 */
-	public byte[][] weapons;
-	public byte[][] equipment;
+	public byte[][] armour;
+	public byte[][] supplies;
 	public StringBuffer message;
 	public int messageTimer;
 	public int menuIndex = 0;
@@ -25,15 +25,15 @@ public final class MenuScreen {
 		messageTimer = 12;
 		this.game = game;
 		message = new StringBuffer();
-		weapons = new byte[5][1];
-		equipment = new byte[2][1];
+		armour = new byte[5][1];
+		supplies = new byte[2][1];
 		menuIndex = 0;
 		cursor = 0;
-		// Every slot starts with a count of 2. Equipment has only two slots, so i < 2 guards it.
+		// Every slot starts with a count of 2. Supplies have only two slots, so i < 2 guards it.
 		for (int i = 0; i < 5; i++) {
 			if (i < 2)
-				equipment[i][0] = 2;
-			weapons[i][0] = 2;
+				supplies[i][0] = 2;
+			armour[i][0] = 2;
 		}
 	}
 
@@ -76,8 +76,8 @@ public final class MenuScreen {
 				switch (menuIndex) {
 				case 0:
 					if (cursor < 0) {
-						for (int i = weapons.length - 1; i >= 0; i--) {
-							if (weapons[i][0] > 0) {
+						for (int i = armour.length - 1; i >= 0; i--) {
+							if (armour[i][0] > 0) {
 								this.cursor = (byte) i;
 								break;
 							}
@@ -85,7 +85,7 @@ public final class MenuScreen {
 
 					} else {
 						for (int i = cursor; i >= 0; i--) {
-							if (weapons[i][0] > 0) {
+							if (armour[i][0] > 0) {
 								this.cursor = (byte) i;
 								break;
 							}
@@ -94,8 +94,8 @@ public final class MenuScreen {
 					break;
 				case 1:
 					if (cursor < 0) {
-						for (int i = equipment.length - 1; i >= 0; i--) {
-							if (equipment[i][0] > 0) {
+						for (int i = supplies.length - 1; i >= 0; i--) {
+							if (supplies[i][0] > 0) {
 								this.cursor = (byte) i;
 								break;
 							}
@@ -103,7 +103,7 @@ public final class MenuScreen {
 
 					} else {
 						for (int i = cursor; i >= 0; i--) {
-							if (equipment[i][0] > 0) {
+							if (supplies[i][0] > 0) {
 								this.cursor = (byte) i;
 								break;
 							}
@@ -118,53 +118,53 @@ public final class MenuScreen {
 				case 0:
 					// Move to the next owned item, wrapping around
 					if (cursor == 0) {
-						if (weapons[1][0] > 0) {
+						if (armour[1][0] > 0) {
 							this.cursor = (byte) 1;
-						} else if (weapons[2][0] > 0) {
+						} else if (armour[2][0] > 0) {
 							this.cursor = (byte) 2;
-						} else if (weapons[3][0] > 0) {
+						} else if (armour[3][0] > 0) {
 							this.cursor = (byte) 3;
-						} else if (weapons[4][0] > 0) {
+						} else if (armour[4][0] > 0) {
 							this.cursor = (byte) 4;
 						}
 					} else if (cursor == 1) {
-						if (weapons[2][0] > 0) {
+						if (armour[2][0] > 0) {
 							this.cursor = (byte) 2;
-						} else if (weapons[3][0] > 0) {
+						} else if (armour[3][0] > 0) {
 							this.cursor = (byte) 3;
-						} else if (weapons[4][0] > 0) {
+						} else if (armour[4][0] > 0) {
 							this.cursor = (byte) 4;
-						} else if (weapons[0][0] > 0) {
+						} else if (armour[0][0] > 0) {
 							this.cursor = (byte) 0;
 						}
 					} else if (cursor == 2) {
-						if (weapons[3][0] > 0) {
+						if (armour[3][0] > 0) {
 							this.cursor = (byte) 3;
-						} else if (weapons[4][0] > 0) {
+						} else if (armour[4][0] > 0) {
 							this.cursor = (byte) 4;
-						} else if (weapons[0][0] > 0) {
+						} else if (armour[0][0] > 0) {
 							this.cursor = (byte) 0;
-						} else if (weapons[1][0] > 0) {
+						} else if (armour[1][0] > 0) {
 							this.cursor = (byte) 1;
 						}
 					} else if (cursor == 3) {
-						if (weapons[4][0] > 0) {
+						if (armour[4][0] > 0) {
 							this.cursor = (byte) 4;
-						} else if (weapons[0][0] > 0) {
+						} else if (armour[0][0] > 0) {
 							this.cursor = (byte) 0;
-						} else if (weapons[1][0] > 0) {
+						} else if (armour[1][0] > 0) {
 							this.cursor = (byte) 1;
-						} else if (weapons[2][0] > 0) {
+						} else if (armour[2][0] > 0) {
 							this.cursor = (byte) 2;
 						}
 					} else if (cursor == 4) {
-						if (weapons[0][0] > 0) {
+						if (armour[0][0] > 0) {
 							this.cursor = (byte) 0;
-						} else if (weapons[1][0] > 0) {
+						} else if (armour[1][0] > 0) {
 							this.cursor = (byte) 1;
-						} else if (weapons[2][0] > 0) {
+						} else if (armour[2][0] > 0) {
 							this.cursor = (byte) 2;
-						} else if (weapons[3][0] > 0) {
+						} else if (armour[3][0] > 0) {
 							this.cursor = (byte) 3;
 						}
 					}
@@ -174,9 +174,9 @@ public final class MenuScreen {
 					// owned one.
 					cursor++;
 					if (cursor > 1) {
-						this.cursor = equipment[0][0] > 0 ? (byte) 0 : (byte) 1;
+						this.cursor = supplies[0][0] > 0 ? (byte) 0 : (byte) 1;
 					} else {
-						this.cursor = equipment[1][0] > 0 ? (byte) 1 : (byte) 0;
+						this.cursor = supplies[1][0] > 0 ? (byte) 1 : (byte) 0;
 					}
 					break;
 				}
@@ -198,8 +198,8 @@ public final class MenuScreen {
 			case 0:
 				// Owned items fill two columns, at x 50 and 110. From 110 the next step gives 170
 				// > 120, so x returns to 50 and y moves down 40.
-				for (int i = 0; i < weapons.length; i++) {
-					if (weapons[i][0] > 0) {
+				for (int i = 0; i < armour.length; i++) {
+					if (armour[i][0] > 0) {
 						if (cursor == i) {
 							g.drawImage(handImage, offsetX, offsetY - 5, 20);
 						}
@@ -207,7 +207,7 @@ public final class MenuScreen {
 						// and these slots use 7 to 11.
 						GameCanvas.drawItemIcon(g, i + 7, offsetX, offsetY);
 						g.setColor(0xff0000);
-						g.drawString("" + weapons[i][0], offsetX + 24, offsetY - 6, 20);
+						g.drawString("" + armour[i][0], offsetX + 24, offsetY - 6, 20);
 						offsetX += 60;
 
 						if (offsetX > 120) {
@@ -219,30 +219,30 @@ public final class MenuScreen {
 				}
 				break;
 			case 1:
-				if (equipment[0][0] > 0 && equipment[1][0] > 0) {
+				if (supplies[0][0] > 0 && supplies[1][0] > 0) {
 					if (cursor != 0) {
 						g.drawImage(handImage, 50 + 60, 35, 20);
 					} else {
 						g.drawImage(handImage, 50, 35, 20);
 					}
-				} else if (equipment[0][0] > 0 || equipment[1][0] > 0) {
+				} else if (supplies[0][0] > 0 || supplies[1][0] > 0) {
 					g.drawImage(handImage, 50, 35, 20);
 				}
-				for (int i = 0; i < equipment.length; i++) {
+				for (int i = 0; i < supplies.length; i++) {
 
-					if (equipment[i][0] > 0) {
+					if (supplies[i][0] > 0) {
 
 						// When only one supply is owned, the cursor is forced onto it so that OK
 						// acts on the item drawn.
-						if (equipment[0][0] == 0) {
+						if (supplies[0][0] == 0) {
 							cursor = 1;
 						}
-						if (equipment[1][0] == 0) {
+						if (supplies[1][0] == 0) {
 							cursor = 0;
 						}
 						GameCanvas.drawItemIcon(g, i + 5, offsetX, 40);
 						g.setColor(0xff0000);
-						g.drawString("" + equipment[i][0], offsetX + 24, 34, 20);
+						g.drawString("" + supplies[i][0], offsetX + 24, 34, 20);
 						offsetX += 60;
 					}
 				}
@@ -253,44 +253,44 @@ public final class MenuScreen {
 				game.okHeld = false;
 				switch (menuIndex) {
 				case 0:
-					// The equipped bonus is weaponId * 2, so the old bonus comes off before the
-					// new one goes on. Moving from weaponId 2 to slot 3 subtracts 4 and adds 8.
+					// The equipped bonus is armourId * 2, so the old bonus comes off before the
+					// new one goes on. Moving from armourId 2 to slot 3 subtracts 4 and adds 8.
 					// Equipping never uses up a count.
-					if (cursor == 0 && weapons[0][0] != 0) {
+					if (cursor == 0 && armour[0][0] != 0) {
 						messageTimer = 0;
-						if (game.weaponId != 0) {
-							game.defense -= game.weaponId << 1;
+						if (game.armourId != 0) {
+							game.defense -= game.armourId << 1;
 						}
 						game.defense += 2;
-						game.weaponId = 1;
+						game.armourId = 1;
 						this.message.delete(0, message.length());
 						this.message.append("已装备.");
-					} else if (cursor == 1 && weapons[1][0] != 0) {
+					} else if (cursor == 1 && armour[1][0] != 0) {
 						messageTimer = 0;
-						game.defense -= game.weaponId << 1;
+						game.defense -= game.armourId << 1;
 						game.defense += 4;
-						game.weaponId = 2;
+						game.armourId = 2;
 						this.message.delete(0, message.length());
 						this.message.append("已装备.");
-					} else if (cursor == 2 && weapons[2][0] != 0) {
+					} else if (cursor == 2 && armour[2][0] != 0) {
 						messageTimer = 0;
-						game.defense -= game.weaponId << 1;
+						game.defense -= game.armourId << 1;
 						game.defense += 6;
-						game.weaponId = 3;
+						game.armourId = 3;
 						this.message.delete(0, message.length());
 						this.message.append("已装备.");
-					} else if (cursor == 3 && weapons[3][0] != 0) {
+					} else if (cursor == 3 && armour[3][0] != 0) {
 						messageTimer = 0;
-						game.defense -= game.weaponId << 1;
+						game.defense -= game.armourId << 1;
 						game.defense += 8;
-						game.weaponId = 4;
+						game.armourId = 4;
 						this.message.delete(0, message.length());
 						this.message.append("已装备.");
-					} else if (cursor == 4 && weapons[4][0] != 0) {
+					} else if (cursor == 4 && armour[4][0] != 0) {
 						messageTimer = 0;
-						game.defense -= game.weaponId << 1;
+						game.defense -= game.armourId << 1;
 						game.defense += 10;
-						game.weaponId = 5;
+						game.armourId = 5;
 						this.message.delete(0, message.length());
 						this.message.append("已装备.");
 					}
@@ -299,9 +299,9 @@ public final class MenuScreen {
 					if (cursor == 0) {
 						// Slot 0 heals 20, capped at maxHp. Slot 1 refills to maxHp. Each use
 						// consumes one.
-						if (equipment[0][0] > 0) {
+						if (supplies[0][0] > 0) {
 							messageTimer = 0;
-							equipment[0][0]--;
+							supplies[0][0]--;
 							game.hp += 20;
 							if (game.hp > game.maxHp) {
 								game.hp = game.maxHp;
@@ -310,9 +310,9 @@ public final class MenuScreen {
 							this.message.append("体力提升.");
 						}
 					} else if (cursor == 1) {
-						if (equipment[1][0] > 0) {
+						if (supplies[1][0] > 0) {
 							messageTimer = 0;
-							equipment[1][0]--;
+							supplies[1][0]--;
 							game.hp = game.maxHp;
 							this.message.delete(0, message.length());
 							this.message.append("体力全部恢复.");
@@ -430,7 +430,7 @@ public final class MenuScreen {
 		g.drawString("" + game.gold, 10, 144, 20);
 		switch (menuIndex) {
 		case 0:
-			for (int i = 0; i < game.questFlags.length; i++) {
+			for (int i = 0; i < game.weapons.length; i++) {
 				// Slot 4 stays hidden until itemGiven. The prices drawn must match what OK charges
 				// below: 5, 10, 15, 20, 25.
 				if (i != 4 || GameCanvas.itemGiven) {
@@ -450,7 +450,7 @@ public final class MenuScreen {
 			}
 			break;
 		case 1:
-			for (int i = 0; i < weapons.length; i++) {
+			for (int i = 0; i < armour.length; i++) {
 				if (i != 4 || GameCanvas.itemGiven) {
 					if (cursor == i) {
 						g.drawImage(this.handImage, offsetX, offsetY - 5, 20);
@@ -468,7 +468,7 @@ public final class MenuScreen {
 			}
 			break;
 		case 2:
-			for (int i = 0; i < equipment.length; i++) {
+			for (int i = 0; i < supplies.length; i++) {
 				if (cursor == i) {
 					g.drawImage(this.handImage, offsetX, offsetY - 5, 20);
 				}
@@ -492,7 +492,7 @@ public final class MenuScreen {
 				// cursor < 5 keeps the index inside the five-slot arrays.
 				if (cursor < 5) {
 					if (game.gold >= 5 + cursor * 5) {
-						game.questFlags[cursor][0]++;
+						game.weapons[cursor][0]++;
 						game.gold -= 5 + cursor * 5;
 						messageTimer = 0;
 						message.delete(0, message.length());
@@ -507,7 +507,7 @@ public final class MenuScreen {
 			case 1:
 				if (cursor < 5) {
 					if (game.gold >= 10 + cursor * 10) {
-						weapons[cursor][0]++;
+						armour[cursor][0]++;
 						game.gold -= 10 + cursor * 10;
 						messageTimer = 0;
 						message.delete(0, message.length());
@@ -522,7 +522,7 @@ public final class MenuScreen {
 			case 2:
 				if (cursor < 2) {
 					if (game.gold >= 5 + cursor * 5) {
-						equipment[cursor][0]++;
+						supplies[cursor][0]++;
 						game.gold -= 5 + cursor * 5;
 						messageTimer = 0;
 						message.delete(0, message.length());

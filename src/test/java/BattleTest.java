@@ -106,7 +106,7 @@ public class BattleTest {
 		phone.press(Canvas.RIGHT);
 		assertEquals(1, battle.selection);
 		phone.fire();
-		assertEquals(1, game.questFlags[0][0]);
+		assertEquals(1, game.weapons[0][0]);
 		awaitMenu();
 
 		// The equip view, inside the battle, and back.
@@ -150,7 +150,7 @@ public class BattleTest {
 		phone.newGame();
 		// Item 0 doubles attack: 200 is past a byte, so the blow is clamped to 127.
 		game.attack = 100;
-		game.questFlags[0][0] = 1;
+		game.weapons[0][0] = 1;
 		fightOnMapOne();
 		phone.press(Canvas.DOWN);
 		phone.fire();

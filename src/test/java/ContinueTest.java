@@ -21,8 +21,8 @@ public class ContinueTest {
 		game.gold = 42;
 		game.level = 3;
 		game.hp = 61;
-		game.questFlags[2][0] = 4;
-		game.menuScreen.weapons[1][0] = 1;
+		game.weapons[2][0] = 4;
+		game.menuScreen.armour[1][0] = 1;
 		int tileX = game.heroX / 16;
 		int tileY = game.heroY / 16;
 		phone.key(Phone.SOFT_LEFT);
@@ -42,8 +42,8 @@ public class ContinueTest {
 		assertEquals(42, game.gold);
 		assertEquals(3, game.level);
 		assertEquals(61, game.hp);
-		assertEquals(4, game.questFlags[2][0]);
-		assertEquals(1, game.menuScreen.weapons[1][0]);
+		assertEquals(4, game.weapons[2][0]);
+		assertEquals(1, game.menuScreen.armour[1][0]);
 		assertEquals(1, game.mapId);
 		assertEquals(tileX * 16, game.heroX);
 		assertEquals(tileY * 16, game.heroY);

@@ -195,25 +195,25 @@ public class WorldTest {
 		// Tab 0: the second item costs 10.
 		phone.press(Canvas.RIGHT);
 		phone.fire();
-		assertEquals(1, game.questFlags[1][0]);
+		assertEquals(1, game.weapons[1][0]);
 		assertEquals(20, game.gold);
 		String bought = shop.message.toString();
 		// Tab 1: the third armour costs 30, more than is left.
 		phone.press(Canvas.DOWN);
 		assertEquals(1, shop.menuIndex);
 		phone.press(Canvas.RIGHT, 2);
-		byte[] armour = {shop.weapons[0][0], shop.weapons[1][0], shop.weapons[2][0]};
+		byte[] armour = {shop.armour[0][0], shop.armour[1][0], shop.armour[2][0]};
 		phone.fire();
 		assertFalse(bought.equals(shop.message.toString()));
 		assertEquals(0, shop.messageTimer);
-		assertArrayEquals(armour, new byte[] {shop.weapons[0][0], shop.weapons[1][0], shop.weapons[2][0]});
+		assertArrayEquals(armour, new byte[] {shop.armour[0][0], shop.armour[1][0], shop.armour[2][0]});
 		assertEquals(20, game.gold);
 		// Tab 2: a first-aid kit for 10.
 		phone.press(Canvas.DOWN);
 		phone.press(Canvas.RIGHT);
-		int kits = shop.equipment[1][0];
+		int kits = shop.supplies[1][0];
 		phone.fire();
-		assertEquals(kits + 1, shop.equipment[1][0]);
+		assertEquals(kits + 1, shop.supplies[1][0]);
 		assertEquals(10, game.gold);
 		// Tab 3 leaves.
 		phone.press(Canvas.DOWN);
@@ -226,35 +226,35 @@ public class WorldTest {
 	public void fireInTheWorldOpensTheEquipMenuToEquipArmourAndUseSupplies() throws Exception {
 		phone.newGame();
 		MenuScreen menu = game.menuScreen;
-		menu.weapons[1][0] = 1;
-		menu.weapons[3][0] = 1;
+		menu.armour[1][0] = 1;
+		menu.armour[3][0] = 1;
 		phone.fire();
 		assertEquals(7, game.state);
 		assertEquals(2, game.defense);
 		// Slot 0 holds no armour: OK does nothing.
 		phone.fire();
 		assertEquals(2, game.defense);
-		assertEquals(0, game.weaponId);
+		assertEquals(0, game.armourId);
 		phone.press(Canvas.RIGHT);
 		phone.fire();
 		assertEquals(6, game.defense);
-		assertEquals(2, game.weaponId);
+		assertEquals(2, game.armourId);
 		phone.press(Canvas.RIGHT);
 		phone.fire();
 		assertEquals(10, game.defense);
-		assertEquals(4, game.weaponId);
-		assertEquals(1, menu.weapons[3][0]);
+		assertEquals(4, game.armourId);
+		assertEquals(1, menu.armour[3][0]);
 
 		// Supplies: a herb heals 20 up to maxHp, a first-aid kit heals to maxHp.
 		phone.press(Canvas.DOWN);
 		game.hp = 90;
 		phone.fire();
 		assertEquals(100, game.hp);
-		assertEquals(0, menu.equipment[0][0]);
+		assertEquals(0, menu.supplies[0][0]);
 		game.hp = 30;
 		phone.fire();
 		assertEquals(100, game.hp);
-		assertEquals(0, menu.equipment[1][0]);
+		assertEquals(0, menu.supplies[1][0]);
 		game.hp = 30;
 		phone.fire();
 		assertEquals(30, game.hp);
