@@ -26,10 +26,7 @@ implements Runnable {
     public static short screenWidth;
     public static short screenHeight;
     public int frameCounter;
-    /**
-     * Face 64 is FACE_PROPORTIONAL, style 0 is PLAIN and size 8 is SIZE_SMALL.
-     */
-    public static final Font font = Font.getFont((int) '@', 0, 8);
+    public static final Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static int labelHalfWidth;
     public static int charHeight;
     /**
@@ -1406,7 +1403,7 @@ implements Runnable {
             // not follow the key names: UP sets leftHeld, LEFT sets upHeld, RIGHT sets downHeld
             // and DOWN sets rightHeld. The menus below read the same remapped keys.
             switch (this.getGameAction(n)) {
-                case 1: {
+                case Canvas.UP: {
                     this.leftHeld = true;
                     switch (this.state) {
                         case 2: {
@@ -1421,7 +1418,7 @@ implements Runnable {
                     }
                     break;
                 }
-                case 2: {
+                case Canvas.LEFT: {
                     this.upHeld = true;
                     switch (this.state) {
                         case 1: {
@@ -1436,7 +1433,7 @@ implements Runnable {
                     }
                     break;
                 }
-                case 5: {
+                case Canvas.RIGHT: {
                     this.downHeld = true;
                     switch (this.state) {
                         case 1: {
@@ -1445,7 +1442,7 @@ implements Runnable {
                     }
                     break;
                 }
-                case 6: {
+                case Canvas.DOWN: {
                     this.rightHeld = true;
                     switch (this.state) {
                         case 2: {
@@ -1458,7 +1455,7 @@ implements Runnable {
                     }
                     break;
                 }
-                case 8: {
+                case Canvas.FIRE: {
                     this.okHeld = true;
                     switch (this.state) {
                         case 1: {
@@ -1499,23 +1496,23 @@ implements Runnable {
             return;
         }
         switch (this.getGameAction(n)) {
-            case 1: {
+            case Canvas.UP: {
                 this.leftHeld = false;
                 break;
             }
-            case 2: {
+            case Canvas.LEFT: {
                 this.upHeld = false;
                 break;
             }
-            case 5: {
+            case Canvas.RIGHT: {
                 this.downHeld = false;
                 break;
             }
-            case 6: {
+            case Canvas.DOWN: {
                 this.rightHeld = false;
                 break;
             }
-            case 8: {
+            case Canvas.FIRE: {
                 this.okHeld = false;
             }
         }
@@ -1993,7 +1990,7 @@ implements Runnable {
                 // picks portrait frame c - '1' from the 7-column sheet. '0' is skipped without a
                 // portrait.
                 if ((c = this.dialogText.charAt(n2 + 1)) == '1' || c == '2' || c == '3' || c == '4' || c == '5' || c == '6' || c == '7') {
-                    GameCanvas.drawSpriteFrame(graphics, this.npcPortraits, 7, 1, c - 49, 5, screenHeight - 55);
+                    GameCanvas.drawSpriteFrame(graphics, this.npcPortraits, 7, 1, c - '1', 5, screenHeight - 55);
                     graphics.setClip(0, screenHeight - 64, 64, 63);
                     graphics.drawImage(this.dialogFrame, 0, screenHeight - 64, 20);
                     ++n2;
