@@ -31,7 +31,7 @@ public final class BattleScreen
         projectileImage = GameCanvas.loadImage("zidan");
         helperImage = GameCanvas.loadImage("laifu");
         effectImage = GameCanvas.loadImage("bo");
-        enemyImage = GameCanvas.loadImage((new StringBuffer()).append("g").append(i).toString());
+        enemyImage = GameCanvas.loadImage("g" + i);
         switch(game.mapId)
         {
         case 1:
@@ -517,14 +517,14 @@ public final class BattleScreen
             GameCanvas.drawFramedBox(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             g.setColor(0xffffff);
             g.drawString("\u6218\u6597\u80DC\u5229!", GameCanvas.screenWidth - 6 * GameCanvas.labelHalfWidth >> 1, 50, 20);
-            g.drawString((new StringBuffer()).append("\u83B7\u5F97\u7ECF\u9A8C:").append(expGain).toString(), GameCanvas.screenWidth - 6 * GameCanvas.labelHalfWidth >> 1, 75, 20);
-            g.drawString((new StringBuffer()).append("\u83B7\u5F97\u91D1\u5E01:").append(coinGain).toString(), GameCanvas.screenWidth - 6 * GameCanvas.labelHalfWidth >> 1, 100, 20);
+            g.drawString("\u83B7\u5F97\u7ECF\u9A8C:" + expGain, GameCanvas.screenWidth - 6 * GameCanvas.labelHalfWidth >> 1, 75, 20);
+            g.drawString("\u83B7\u5F97\u91D1\u5E01:" + coinGain, GameCanvas.screenWidth - 6 * GameCanvas.labelHalfWidth >> 1, 100, 20);
             if(leveledUp)
             {
                 g.setColor(0xffffff);
                 g.drawLine(10, 135, 166, 135);
                 g.setColor(0xff0000);
-                g.drawString((new StringBuffer()).append("\u7EA7\u522B\u63D0\u5347\u81F3:").append(game.level).toString(), GameCanvas.screenWidth - 6 * GameCanvas.labelHalfWidth >> 1, 145, 20);
+                g.drawString("\u7EA7\u522B\u63D0\u5347\u81F3:" + game.level, GameCanvas.screenWidth - 6 * GameCanvas.labelHalfWidth >> 1, 145, 20);
             }
             break;
 
@@ -1340,7 +1340,7 @@ public final class BattleScreen
                     g.setColor(0, 255, 0);
                     GameCanvas.drawSpriteFrame(g, GameCanvas.itemSheet, 12, 1, weaponIndex, 40, 30 + i * 35);
                     g.drawString(weaponNames[i], 88, 35, 20);
-                    g.drawString((new StringBuffer()).append("").append(game.weapons[i][0]).toString(), 100, 90, 20);
+                    g.drawString("" + game.weapons[i][0], 100, 90, 20);
                 } else
                 {
                     GameCanvas.drawSpriteFrame(g, GameCanvas.itemSheet, 12, 1, i, 20, 30 + i * 35);
@@ -1375,7 +1375,7 @@ public final class BattleScreen
             }
         }
         g.setColor(255, 0, 0);
-        g.drawString((new StringBuffer()).append("-").append(damage).toString(), heroX + 15, heroY - 30, 20);
+        g.drawString("-" + damage, heroX + 15, heroY - 30, 20);
     }
 
     /**
@@ -1492,12 +1492,12 @@ public final class BattleScreen
         {
         case 0:
             g.setColor(255, 0, 0);
-            g.drawString((new StringBuffer()).append("-").append(power).toString(), enemyX + 18, enemyY - 24, 20);
+            g.drawString("-" + power, enemyX + 18, enemyY - 24, 20);
             break;
 
         case 1:
             g.setColor(255, 0, 0);
-            g.drawString((new StringBuffer()).append("-").append(power).toString(), enemyX + 18 + enemyImage.getHeight(), enemyY - 42, 20);
+            g.drawString("-" + power, enemyX + 18 + enemyImage.getHeight(), enemyY - 42, 20);
             break;
         }
     }

@@ -217,10 +217,10 @@ implements Runnable {
     public static final Image loadImage(String string) {
         Image image = null;
         try {
-            image = Image.createImage(new StringBuffer().append("/res/").append(string).append(".png").toString());
+            image = Image.createImage("/res/" + string + ".png");
         }
         catch (Exception exception) {
-            System.out.println(new StringBuffer().append("load Image Error. names:").append(string).toString());
+            System.out.println("load Image Error. names:" + string);
             System.out.println(exception);
         }
         return image;
@@ -926,7 +926,7 @@ implements Runnable {
                         break;
                     }
                     catch (Exception exception) {
-                        System.out.println(new StringBuffer().append(exception).append("loadmap2").toString());
+                        System.out.println(exception + "loadmap2");
                         break;
                     }
                 }
@@ -995,7 +995,7 @@ implements Runnable {
                         break;
                     }
                     catch (Exception exception) {
-                        System.out.println(new StringBuffer().append(exception).append("loadmap4").toString());
+                        System.out.println(exception + "loadmap4");
                         break;
                     }
                 }
@@ -1628,7 +1628,7 @@ implements Runnable {
         }
         this.mapId = (byte)n;
         // Map file: width, height, then ground, object and collision layers of width * height bytes each
-        DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer().append("/res/map").append(n).append(".map").toString()));
+        DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream("/res/map" + n + ".map"));
         // Width and height are signed bytes, so a map is at most 127 tiles on a side.
         this.mapWidth = dataInputStream.readByte();
         this.mapHeight = dataInputStream.readByte();
@@ -1889,15 +1889,15 @@ implements Runnable {
         }
         graphics.drawString(buttonLabels[1], screenWidth - 1, screenHeight - 1, 40);
         graphics.setColor(255, 0, 0);
-        graphics.drawString(new StringBuffer().append("").append(this.level).toString(), 40 + 3 * labelHalfWidth, 24, 20);
-        graphics.drawString(new StringBuffer().append("").append(this.hp).toString(), (int)(40 + 3 * labelHalfWidth), (int)44, (int)20);
-        graphics.drawString(new StringBuffer().append("").append(this.maxHp).toString(), 40 + 3 * labelHalfWidth + GameCanvas.getDigitWidth(this.hp) + 10, 44, 20);
+        graphics.drawString("" + this.level, 40 + 3 * labelHalfWidth, 24, 20);
+        graphics.drawString("" + this.hp, (int)(40 + 3 * labelHalfWidth), (int)44, (int)20);
+        graphics.drawString("" + this.maxHp, 40 + 3 * labelHalfWidth + GameCanvas.getDigitWidth(this.hp) + 10, 44, 20);
         graphics.drawLine(20, 65, screenWidth - 20, 65);
-        graphics.drawString(new StringBuffer().append("").append(this.experience).toString(), 40 + 3 * labelHalfWidth, 85, 20);
-        graphics.drawString(new StringBuffer().append("").append(this.experienceToNext).toString(), 40 + 3 * labelHalfWidth + GameCanvas.getDigitWidth(this.experience) + 15, 85, 20);
-        graphics.drawString(new StringBuffer().append("").append(this.gold).toString(), 40 + 3 * labelHalfWidth, 105, 20);
-        graphics.drawString(new StringBuffer().append("").append(this.attack).toString(), 40 + 4 * labelHalfWidth, 125, 20);
-        graphics.drawString(new StringBuffer().append("").append(this.defense).toString(), 40 + 4 * labelHalfWidth, 145, 20);
+        graphics.drawString("" + this.experience, 40 + 3 * labelHalfWidth, 85, 20);
+        graphics.drawString("" + this.experienceToNext, 40 + 3 * labelHalfWidth + GameCanvas.getDigitWidth(this.experience) + 15, 85, 20);
+        graphics.drawString("" + this.gold, 40 + 3 * labelHalfWidth, 105, 20);
+        graphics.drawString("" + this.attack, 40 + 4 * labelHalfWidth, 125, 20);
+        graphics.drawString("" + this.defense, 40 + 4 * labelHalfWidth, 145, 20);
         // The armour icon is item frame armourId + 6.
         if (this.armourId != 0) {
             GameCanvas.drawItemIcon(graphics, this.armourId + 6, 40 + 3 * labelHalfWidth, 179);
@@ -2067,7 +2067,7 @@ implements Runnable {
             this.tileImages[n2] = null;
             ++n2;
         }
-        this.mapImage = GameCanvas.loadImage(new StringBuffer().append("map").append(n).toString());
+        this.mapImage = GameCanvas.loadImage("map" + n);
         this.tileImages = new Image[this.mapImage.getWidth() >> 4];
         int n3 = 0;
         while (n3 < this.mapImage.getWidth() >> 4) {
@@ -2209,7 +2209,7 @@ implements Runnable {
                 this.loadMap(this.mapId);
             }
             catch (Exception exception) {
-                System.out.println(new StringBuffer().append("load map").append(this.mapId).append(" is Error.").toString());
+                System.out.println("load map" + this.mapId + " is Error.");
             }
             recordStore.closeRecordStore();
             Runtime.getRuntime().gc();
