@@ -595,11 +595,11 @@ public final class BattleScreen
             {
             case 0:
                 // Up and down only toggle between entries 1 and 2.
-                menuIndex = (byte)(menuIndex != 1 ? 1 : 2);
+                menuIndex = menuIndex != 1 ? 1 : 2;
                 break;
 
             case 9:
-                selection = (byte)(selection != 0 ? 0 : 1);
+                selection = selection != 0 ? 0 : 1;
                 break;
             }
         } else
@@ -609,11 +609,11 @@ public final class BattleScreen
             switch(phase)
             {
             case 0:
-                menuIndex = (byte)(menuIndex != 2 ? 2 : 1);
+                menuIndex = menuIndex != 2 ? 2 : 1;
                 break;
 
             case 9:
-                selection = (byte)(selection != 1 ? 1 : 0);
+                selection = selection != 1 ? 1 : 0;
                 break;
             }
         } else
@@ -1102,7 +1102,7 @@ public final class BattleScreen
      */
     private void paintHeroIdle(Graphics g)
     {
-        animFrame = animFrame >= 11 ? 0 : (byte)(animFrame + 1);
+        animFrame = animFrame >= 11 ? 0 : animFrame + 1;
         paintHeroHealthBar(g, heroX, heroY - 9, 40, 3);
         GameCanvas.drawSpriteFrame(g, heroImage, 5, 1, animFrame / 8 % 2 + 2, heroX, heroY);
     }
@@ -1207,7 +1207,7 @@ public final class BattleScreen
      */
     private void paintHeroSwing(Graphics g)
     {
-        animFrame = animFrame >= 11 ? 0 : (byte)(animFrame + 1);
+        animFrame = animFrame >= 11 ? 0 : animFrame + 1;
         paintHeroHealthBar(g, heroX + 10, heroY - 9, 40, 3);
         GameCanvas.drawSpriteFrame(g, heroImage, 5, 1, animFrame / 10 % 3, heroX - 10, heroY);
     }

@@ -281,7 +281,7 @@ implements Runnable {
             graphics.setColor(0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             graphics.setColor(-1);
-            graphics.drawString(buttonLabels[-2 + buttonLabels.length], screenWidth - font.stringWidth(buttonLabels[-2 + buttonLabels.length]) >> 1, screenHeight >> 1, 0);
+            graphics.drawString(buttonLabels[buttonLabels.length - 2], screenWidth - font.stringWidth(buttonLabels[buttonLabels.length - 2]) >> 1, screenHeight >> 1, 0);
             // Only state 10 goes on past the loading text, because its loading steps run further
             // down in this method.
             if (this.state != 10) {
@@ -436,8 +436,6 @@ implements Runnable {
                 this.drawWorld(graphics);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 graphics.drawImage(this.pauseImage, screenWidth - this.pauseImage.getWidth() >> 1, screenWidth - this.pauseImage.getWidth() >> 1, 20);
-                if (this.animTick % 5 < 3) {
-                }
                 // Highlights the selected pause entry, one 14-pixel row per buttonId.
                 graphics.drawRect((screenWidth - this.pauseImage.getWidth() >> 1) + 20, (screenWidth - this.pauseImage.getWidth() >> 1) + 18 + 14 * this.buttonId, 50, 14);
                 if (!Midlet.running) break;
@@ -718,7 +716,7 @@ implements Runnable {
                 // A collision value doubles as an event id. Any non-zero cell stops the step and
                 // is passed to triggerEvent instead.
                 if (this.getTile(this.tileX, this.tileY, 3) != 0) {
-                    this.triggerEvent((byte) this.getTile(this.tileX, this.tileY, 3));
+                    this.triggerEvent(this.getTile(this.tileX, this.tileY, 3));
                     break;
                 }
                 this.heroY -= 2;
@@ -729,7 +727,7 @@ implements Runnable {
                 this.tileX = this.heroX + 3 >> 4;
                 this.tileY = this.heroY + 32 >> 4;
                 if (this.getTile(this.tileX, this.tileY, 3) != 0) {
-                    this.triggerEvent((byte) this.getTile(this.tileX, this.tileY, 3));
+                    this.triggerEvent(this.getTile(this.tileX, this.tileY, 3));
                     break;
                 }
                 this.heroY += 2;
@@ -740,7 +738,7 @@ implements Runnable {
                 this.tileX = this.heroX + 8 >> 4;
                 this.tileY = this.heroY + 26 >> 4;
                 if (this.getTile(this.tileX, this.tileY, 3) != 0) {
-                    this.triggerEvent((byte) this.getTile(this.tileX, this.tileY, 3));
+                    this.triggerEvent(this.getTile(this.tileX, this.tileY, 3));
                     break;
                 }
                 this.heroX -= 4;
@@ -751,7 +749,7 @@ implements Runnable {
                 this.tileX = this.heroX + 15 >> 4;
                 this.tileY = this.heroY + 40 >> 4;
                 if (this.getTile(this.tileX, this.tileY, 3) != 0) {
-                    this.triggerEvent((byte) this.getTile(this.tileX, this.tileY, 3));
+                    this.triggerEvent(this.getTile(this.tileX, this.tileY, 3));
                     break;
                 }
                 this.heroX += 4;
@@ -1541,8 +1539,8 @@ implements Runnable {
         this.endTileY = this.cameraTileY + 13 + 5;
         this.cameraTileX = this.cameraTileX < 0 ? 0 : this.cameraTileX;
         this.cameraTileY = this.cameraTileY < 0 ? 0 : this.cameraTileY;
-        this.endTileX = this.endTileX > this.mapWidth ? (int)this.mapWidth : this.endTileX;
-        this.endTileY = this.endTileY > this.mapHeight ? (int)this.mapHeight : this.endTileY;
+        this.endTileX = this.endTileX > this.mapWidth ? this.mapWidth : this.endTileX;
+        this.endTileY = this.endTileY > this.mapHeight ? this.mapHeight : this.endTileY;
         this.pixelOffsetX = this.cameraX - (this.cameraTileX << 4);
         this.pixelOffsetY = this.cameraY - (this.cameraTileY << 4);
         // The opposite translate at the end undoes this. The two must stay paired or later drawing
@@ -1890,7 +1888,7 @@ implements Runnable {
         graphics.drawString(buttonLabels[1], screenWidth - 1, screenHeight - 1, 40);
         graphics.setColor(255, 0, 0);
         graphics.drawString("" + this.level, 40 + 3 * labelHalfWidth, 24, 20);
-        graphics.drawString("" + this.hp, (int)(40 + 3 * labelHalfWidth), (int)44, (int)20);
+        graphics.drawString("" + this.hp, 40 + 3 * labelHalfWidth, 44, 20);
         graphics.drawString("" + this.maxHp, 40 + 3 * labelHalfWidth + GameCanvas.getDigitWidth(this.hp) + 10, 44, 20);
         graphics.drawLine(20, 65, screenWidth - 20, 65);
         graphics.drawString("" + this.experience, 40 + 3 * labelHalfWidth, 85, 20);
@@ -2049,11 +2047,7 @@ implements Runnable {
         }
         // animTick runs from 0 to 21. (animTick >> 3) % 2 gives row 0 for ticks 0-7 and 16-21, and
         // row 1 for ticks 8-15. The tick only advances while a trigger table exists.
-        int previousTick = this.animTick;
-        this.animTick = (byte) (previousTick + 1);
-        if (previousTick == 21) {
-            this.animTick = 0;
-        }
+        this.animTick = this.animTick == 21 ? 0 : this.animTick + 1;
     }
 
     /**
@@ -2123,13 +2117,13 @@ implements Runnable {
             byArray[1] = (byte)(this.heroX / 16);
             byArray[2] = (byte)(this.heroY / 16);
             // Short values above 127 are capped to fit a byte, so gold 300 is saved as 127.
-            byArray[3] = (byte)(this.experience > 127 ? (short)127 : this.experience);
-            byArray[4] = (byte)(this.experienceToNext > 127 ? (short)127 : this.experienceToNext);
-            byArray[5] = (byte)(this.gold > 127 ? (short)127 : this.gold);
+            byArray[3] = (byte)(this.experience > 127 ? 127 : this.experience);
+            byArray[4] = (byte)(this.experienceToNext > 127 ? 127 : this.experienceToNext);
+            byArray[5] = (byte)(this.gold > 127 ? 127 : this.gold);
             byArray[6] = this.attack;
             byArray[7] = this.defense;
-            byArray[8] = (byte)(this.hp > 127 ? (short)127 : this.hp);
-            byArray[9] = (byte)(this.maxHp > 127 ? (short)127 : this.maxHp);
+            byArray[8] = (byte)(this.hp > 127 ? 127 : this.hp);
+            byArray[9] = (byte)(this.maxHp > 127 ? 127 : this.maxHp);
             byArray[10] = this.armourId;
             byArray[11] = this.mapId;
             byArray[12] = this.lastMapId;

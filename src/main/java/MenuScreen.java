@@ -78,7 +78,7 @@ public final class MenuScreen {
 					if (cursor < 0) {
 						for (int i = armour.length - 1; i >= 0; i--) {
 							if (armour[i][0] > 0) {
-								this.cursor = (byte) i;
+								this.cursor = i;
 								break;
 							}
 						}
@@ -86,7 +86,7 @@ public final class MenuScreen {
 					} else {
 						for (int i = cursor; i >= 0; i--) {
 							if (armour[i][0] > 0) {
-								this.cursor = (byte) i;
+								this.cursor = i;
 								break;
 							}
 						}
@@ -96,7 +96,7 @@ public final class MenuScreen {
 					if (cursor < 0) {
 						for (int i = supplies.length - 1; i >= 0; i--) {
 							if (supplies[i][0] > 0) {
-								this.cursor = (byte) i;
+								this.cursor = i;
 								break;
 							}
 						}
@@ -104,7 +104,7 @@ public final class MenuScreen {
 					} else {
 						for (int i = cursor; i >= 0; i--) {
 							if (supplies[i][0] > 0) {
-								this.cursor = (byte) i;
+								this.cursor = i;
 								break;
 							}
 						}
@@ -119,53 +119,53 @@ public final class MenuScreen {
 					// Move to the next owned item, wrapping around
 					if (cursor == 0) {
 						if (armour[1][0] > 0) {
-							this.cursor = (byte) 1;
+							this.cursor = 1;
 						} else if (armour[2][0] > 0) {
-							this.cursor = (byte) 2;
+							this.cursor = 2;
 						} else if (armour[3][0] > 0) {
-							this.cursor = (byte) 3;
+							this.cursor = 3;
 						} else if (armour[4][0] > 0) {
-							this.cursor = (byte) 4;
+							this.cursor = 4;
 						}
 					} else if (cursor == 1) {
 						if (armour[2][0] > 0) {
-							this.cursor = (byte) 2;
+							this.cursor = 2;
 						} else if (armour[3][0] > 0) {
-							this.cursor = (byte) 3;
+							this.cursor = 3;
 						} else if (armour[4][0] > 0) {
-							this.cursor = (byte) 4;
+							this.cursor = 4;
 						} else if (armour[0][0] > 0) {
-							this.cursor = (byte) 0;
+							this.cursor = 0;
 						}
 					} else if (cursor == 2) {
 						if (armour[3][0] > 0) {
-							this.cursor = (byte) 3;
+							this.cursor = 3;
 						} else if (armour[4][0] > 0) {
-							this.cursor = (byte) 4;
+							this.cursor = 4;
 						} else if (armour[0][0] > 0) {
-							this.cursor = (byte) 0;
+							this.cursor = 0;
 						} else if (armour[1][0] > 0) {
-							this.cursor = (byte) 1;
+							this.cursor = 1;
 						}
 					} else if (cursor == 3) {
 						if (armour[4][0] > 0) {
-							this.cursor = (byte) 4;
+							this.cursor = 4;
 						} else if (armour[0][0] > 0) {
-							this.cursor = (byte) 0;
+							this.cursor = 0;
 						} else if (armour[1][0] > 0) {
-							this.cursor = (byte) 1;
+							this.cursor = 1;
 						} else if (armour[2][0] > 0) {
-							this.cursor = (byte) 2;
+							this.cursor = 2;
 						}
 					} else if (cursor == 4) {
 						if (armour[0][0] > 0) {
-							this.cursor = (byte) 0;
+							this.cursor = 0;
 						} else if (armour[1][0] > 0) {
-							this.cursor = (byte) 1;
+							this.cursor = 1;
 						} else if (armour[2][0] > 0) {
-							this.cursor = (byte) 2;
+							this.cursor = 2;
 						} else if (armour[3][0] > 0) {
-							this.cursor = (byte) 3;
+							this.cursor = 3;
 						}
 					}
 					break;
@@ -174,9 +174,9 @@ public final class MenuScreen {
 					// owned one.
 					cursor++;
 					if (cursor > 1) {
-						this.cursor = supplies[0][0] > 0 ? (byte) 0 : (byte) 1;
+						this.cursor = supplies[0][0] > 0 ? 0 : 1;
 					} else {
-						this.cursor = supplies[1][0] > 0 ? (byte) 1 : (byte) 0;
+						this.cursor = supplies[1][0] > 0 ? 1 : 0;
 					}
 					break;
 				}
