@@ -2073,30 +2073,30 @@ implements Runnable {
     }
 
     /**
-     * frameBuffer is the box fill, drawn with alpha processing and scan length n3. n3 times n4
-     * must not exceed the 240 × 320 buffer. The right and bottom edges are drawn one pixel inside.
+     * frameBuffer is the box fill, drawn with alpha processing and scan length width. width
+     * times height must not exceed the 240 × 320 buffer. Right and bottom edges sit one pixel in.
      */
-    public static final void drawFramedBox(Graphics graphics, int n, int n2, int n3, int n4) {
-        graphics.setClip(n, n2, n3, n4);
-        graphics.drawRGB(frameBuffer, 0, n3, n, n2, n3, n4, true);
+    public static final void drawFramedBox(Graphics graphics, int x, int y, int width, int height) {
+        graphics.setClip(x, y, width, height);
+        graphics.drawRGB(frameBuffer, 0, width, x, y, width, height, true);
         graphics.setColor(2236962);
-        graphics.drawLine(n, n2, n + n3, n2);
-        graphics.drawLine(n, n2, n, n2 + n4);
-        graphics.drawLine(n + n3 - 1, n2, n + n3 - 1, n2 + n4);
-        graphics.drawLine(n, n2 + n4 - 1, n + n3, n2 + n4 - 1);
+        graphics.drawLine(x, y, x + width, y);
+        graphics.drawLine(x, y, x, y + height);
+        graphics.drawLine(x + width - 1, y, x + width - 1, y + height);
+        graphics.drawLine(x, y + height - 1, x + width, y + height - 1);
     }
 
     /**
      * Frame 14 is drawn as a red outline instead of a sprite; other frames come from the 12-column
      * itemSheet.
      */
-    public static final void drawItemIcon(Graphics graphics, int n, int n2, int n3) {
-        if (n == 14) {
+    public static final void drawItemIcon(Graphics graphics, int frame, int x, int y) {
+        if (frame == 14) {
             graphics.setClip(0, 0, 300, 300);
             graphics.setColor(255, 0, 0);
-            graphics.drawRect(n2, n3, 24, 24);
+            graphics.drawRect(x, y, 24, 24);
         } else {
-            GameCanvas.drawSpriteFrame(graphics, itemSheet, 12, 1, n, n2, n3);
+            GameCanvas.drawSpriteFrame(graphics, itemSheet, 12, 1, frame, x, y);
         }
     }
 
@@ -2247,15 +2247,15 @@ implements Runnable {
     }
 
     /**
-     * Draws frame n3 of a sheet of n columns by n2 rows, counted row-major, at (n4, n5). It clips
-     * to one cell and shifts the whole image. Example: frame 4 of a 192-pixel, 12-column sheet is
-     * drawn 64 pixels left of n4. The clip is left at the screen plus 50 pixels.
+     * Draws a frame of a sheet of columns by rows, counted row-major, at (x, y). It clips to one
+     * cell and shifts the whole image. Example: frame 4 of a 192-pixel, 12-column sheet is
+     * drawn 64 pixels left of x. The clip is left at the screen plus 50 pixels.
      */
-    public static final void drawSpriteFrame(Graphics graphics, Image image, int n, int n2, int n3, int n4, int n5) {
-        int n6 = image.getWidth();
-        int n7 = image.getHeight();
-        graphics.setClip(n4, n5, n6 / n, n7 / n2);
-        graphics.drawImage(image, n4 - n3 % n * n6 / n, n5 - n3 / n * n7 / n2, 20);
+    public static final void drawSpriteFrame(Graphics graphics, Image image, int columns, int rows, int frame, int x, int y) {
+        int width = image.getWidth();
+        int height = image.getHeight();
+        graphics.setClip(x, y, width / columns, height / rows);
+        graphics.drawImage(image, x - frame % columns * width / columns, y - frame / columns * height / rows, 20);
         graphics.setClip(0, 0, screenWidth + 50, screenHeight + 50);
     }
 }
